@@ -1,0 +1,6 @@
+package fr.alvatro.vibeandseek
+
+internal suspend fun ActiveGameFragment.collectHapticsPlaying() {
+    // Suspends while collecting, and returns at once if the service or manager is null.
+    gameService?.getHapticsManager()?.isPlaying()?.collect(HapticsPlayingCollector(this))
+}

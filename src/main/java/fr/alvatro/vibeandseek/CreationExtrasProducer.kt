@@ -1,0 +1,16 @@
+package fr.alvatro.vibeandseek
+
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class CreationExtrasProducer(
+    private val extrasProducer: (() -> CreationExtras)?,
+    private val owner: Lazy<androidx.lifecycle.ViewModelStoreOwner>
+) : () -> CreationExtras {
+    /**
+     * Fallback order: explicit producer, then the owner's default extras, then
+     * CreationExtras.Empty.
+     */
+    override fun invoke(): CreationExtras = extrasProducer?.invoke()
+        ?: (owner.value as? androidx.lifecycle.HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+        ?: CreationExtras.Empty
+}

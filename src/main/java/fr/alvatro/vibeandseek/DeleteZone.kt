@@ -1,0 +1,13 @@
+package fr.alvatro.vibeandseek
+
+import androidx.navigation.fragment.findNavController
+
+// ─────────────────────────────────────────────
+//  ACTIONS
+// ─────────────────────────────────────────────
+
+private suspend fun PlayAreaEditorFragment.deleteZone() {
+    // Returns to the previous screen only after the delete call completes.
+    repository.deleteById(editingId)
+    findNavController().popBackStack()
+}

@@ -1,0 +1,18 @@
+package fr.alvatro.vibeandseek
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class ViewModelFactoryProducer(
+    private val fragment: Fragment,
+    private val owner: Lazy<androidx.lifecycle.ViewModelStoreOwner>
+) : () -> ViewModelProvider.Factory {
+    /**
+     * Prefers the owner's default factory and falls back to the fragment's when the owner has
+     * none.
+     */
+    override fun invoke(): ViewModelProvider.Factory =
+        (owner.value as? androidx.lifecycle.HasDefaultViewModelProviderFactory)
+            ?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}

@@ -1,0 +1,6 @@
+package fr.alvatro.vibeandseek.model
+
+/**
+ * NONE is an explicit value, so a missing media needs no null.
+ */
+enum class MediaType { NONE, IMAGE, VIDEO }
