@@ -48,7 +48,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 
 import fr.alvatro.vibeandseek.model.CheckMarkerInfo
-import fr.alvatro.vibeandseek.model.GameMode
 import fr.alvatro.vibeandseek.model.GameService
 import fr.alvatro.vibeandseek.model.GameState
 import fr.alvatro.vibeandseek.utils.SuspenseSoundGenerator
@@ -63,7 +62,7 @@ class ActiveGameFragment : BaseMapFragment() {
 
     private val gameViewModel: GameViewModel by viewModels()
 
-    private var gameService: GameService? = null
+    internal var gameService: GameService? = null
     private var isBound = false
     private val checkMarkers = mutableListOf<Marker>()
 
@@ -73,21 +72,21 @@ class ActiveGameFragment : BaseMapFragment() {
     var playAreaPolygon: Polygon? = null
     val exclusionPolygons = mutableListOf<Polygon>()
 
-    private var hapticLoopJob: Job? = null
+    internal var hapticLoopJob: Job? = null
     private lateinit var quitButton: Button
-    private lateinit var hapticsToggleButton: Button
+    internal lateinit var hapticsToggleButton: Button
     private lateinit var testDevicesButton: Button
-    private lateinit var proximityTextView: TextView
-    private lateinit var intensityTextView: TextView
-    private lateinit var tokensRemainingTextView: TextView
-    private lateinit var gameOverTextView: TextView
-    private lateinit var hapticLoopProgress: ProgressBar
+    internal lateinit var proximityTextView: TextView
+    internal lateinit var intensityTextView: TextView
+    internal lateinit var tokensRemainingTextView: TextView
+    internal lateinit var gameOverTextView: TextView
+    internal lateinit var hapticLoopProgress: ProgressBar
     private lateinit var checkTreasureButton: Button
     private lateinit var bottomSheet: LinearLayout
     private lateinit var legendPanel: LinearLayout
     private lateinit var toggleLegendButton: MaterialButton
-    private lateinit var legendPlayAreaRow: LinearLayout
-    private lateinit var legendPlayerHapticsAreaRow: LinearLayout
+    internal lateinit var legendPlayAreaRow: LinearLayout
+    internal lateinit var legendPlayerHapticsAreaRow: LinearLayout
 
     // Suspense animation views
     private lateinit var suspenseOverlay: FrameLayout
@@ -132,138 +131,20 @@ class ActiveGameFragment : BaseMapFragment() {
             // This cast only works for a binding in the same process, where the service hands back
             // its LocalBinder.
             val binder = service as GameService.LocalBinder
-            gameService = binder.service
+            gameService = binder.getService()
             isBound = true
 
-            // The manager is read once, when the connection is made. The collectors in the first
-            // block keep using this reference.
+            // The manager is read once, when the connection is made. The collectors keep using
+            // this reference.
             val gameManager = gameService?.gameManager
+            applyLegendVisibility(gameManager)
 
             viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    launch {
-                        // Collect distance map updates
-                        gameManager?.distanceToClosestCheck?.collect { value ->
-                            proximityTextView.text = getString(R.string.proximity_format, value.toInt())
-                        }
-                    }
-                    launch {
-                        gameManager?.treasuresRemaining?.collect { treasures ->
-                            val total = gameManager?.nbTreasures ?: 0
-                            // With one treasure in total, or zero, the fixed one-treasure string
-                            // is shown whatever the remaining count is.
-                            tokensRemainingTextView.text = if (total > 1) {
-                                getString(R.string.tokens_remaining_format, treasures, total)
-                            } else {
-                                getString(R.string.token_found_one)
-                            }
-                        }
-                    }
-                    launch {
-                        gameManager?.gameArea?.collect { gameArea ->
-                            if (gameArea != null) {
-                                displayGameArea(gameArea.area, gameArea.exclusions)
-                            }
-                        }
-                    }
-                    launch {
-                        gameManager?.playerHapticsCenter?.collect { playerCenter ->
-                            // null means there is no haptic center to render, so the circle is cleared
-                            playerCenter?.let { displayPlayerHapticsArea(it) }
-                                ?: playerHapticsCircle?.remove()
-                        }
-                    }
-                }
-            }
-
-            viewLifecycleOwner.lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    // This resets to null each time repeatOnLifecycle restarts the block. So after
-                    // a stop and start, the first Playing emission does not repeat the
-                    // Initial-to-Playing setup below.
-                    var previousState: GameState? = null
-                    gameService?.gameState?.collect { gameState ->
-                        when (gameState) {
-                            // Finished is not rendered here. It is handed to gameOver() on the
-                            // service.
-                            GameState.Finished -> {
-                                gameService?.gameOver()
-                            }
-                            is GameState.GameOver -> {
-                                checkTreasureButton.visibility = View.GONE
-                                tokensRemainingTextView.visibility = View.GONE
-                                gameOverTextView.visibility = View.VISIBLE
-
-                                gameOverTextView.text = if (gameState.treasuresFound == 0) {
-                                    getString(R.string.game_over_no_treasures)
-                                } else {
-                                    getString(R.string.game_over_out_of_attempts)
-                                } + getString(R.string.reveal_treasure_location)
-
-                                gameService?.gameManager?.treasure?.let { showTreasureMarker(it) }
-
-                                bottomSheet.visibility = View.GONE
-                            }
-                            is GameState.Playing -> {
-                                // The one-time setup runs only on the Initial to Playing
-                                // transition: the haptic loop, the bottom sheet and the TRAVEL
-                                // haptics centering. A Playing that repeats or comes back only
-                                // refreshes the buttons and texts.
-                                if (previousState is GameState.Initial) {
-                                    gameService?.hapticsManager?.playLoopingHaptics()
-                                    bottomSheet.visibility = View.VISIBLE
-                                    legendPanel.visibility = View.GONE
-                                    // In TRAVEL mode, the haptics are centered on the treasure
-                                    // rather than on the player.
-                                    gameService?.gameManager?.centerHapticsOnTreasure = gameState.mode == GameMode.TRAVEL
-                                }
-                                checkTreasureButton.isEnabled = true
-                                gameOverTextView.visibility = View.GONE
-                                tokensRemainingTextView.visibility = View.VISIBLE
-                                checkTreasureButton.visibility = View.VISIBLE
-                            }
-                            is GameState.Initial -> {
-                            }
-                        }
-                        previousState = gameState
-                    }
-                }
-            }
-
-            viewLifecycleOwner.lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    gameService?.hapticsManager?.isPlaying?.collect { isPlaying ->
-                        if (isPlaying) {
-                            hapticsToggleButton.text = getString(R.string.stop_all_devices)
-                            hapticLoopProgress.visibility = View.VISIBLE
-                            hapticsToggleButton.setBackgroundColor("#B00020".toColorInt())
-                        } else {
-                            hapticsToggleButton.text = getString(R.string.resume_all_devices)
-                            hapticLoopProgress.visibility = View.GONE
-                            hapticsToggleButton.setBackgroundColor("#2E7D32".toColorInt())
-                        }
-                    }
-                }
-            }
-
-            viewLifecycleOwner.lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    gameService?.gameManager?.treasureReveal?.collect { treasure ->
-                        treasure?.let { showTreasureMarker(it) }
-                    }
-                }
-            }
-
-            viewLifecycleOwner.lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    gameManager?.modeChange?.collect {
-                        toggleLegendButton.visibility = View.VISIBLE
-                        // The legend rows for the play area and the player haptics area are shown
-                        // only in GAME_MASTER mode.
-                        val enabled = gameManager?.gameMode == GameMode.GAME_MASTER
-                        legendPlayAreaRow.visibility = if (enabled) View.VISIBLE else View.GONE
-                        legendPlayerHapticsAreaRow.visibility = if (enabled) View.VISIBLE else View.GONE
-                    }
+                    launch { collectGameState(gameManager) }
+                    launch { collectHapticsPlaying() }
+                    launch { collectPolygonVertices() }
+                    launch { collectTreasureLocation() }
                 }
             }
         }
@@ -465,7 +346,7 @@ class ActiveGameFragment : BaseMapFragment() {
         }
     }
 
-    private fun showTreasureMarker(location: Location) {
+    internal fun showTreasureMarker(location: Location) {
         val manager = gameService?.gameManager ?: return
         val treasureLatLng = LatLng(location.latitude, location.longitude)
         val gameOver =
@@ -483,7 +364,7 @@ class ActiveGameFragment : BaseMapFragment() {
             treasureCircle = googleMap?.addCircle(
                 CircleOptions()
                     .center(treasureLatLng)
-                    .radius(manager.treasureRadius)
+                    .radius(manager.treasureRadius.toDouble())
                     .strokeColor(Color.GREEN)
                     .fillColor(MapColors.TREASURE_FILL)
             )
@@ -525,7 +406,7 @@ class ActiveGameFragment : BaseMapFragment() {
         playerHapticsCircle?.remove()
         playerHapticsCircle = googleMap?.addCircle(
             CircleOptions().center(playerHapticsLatLng).radius(
-                gameService?.gameManager?.treasureHapticsRadius ?: 0.0
+                gameService?.gameManager?.treasureHapticsRadius?.toDouble() ?: 0.0
             ).strokeColor(
                 Color.MAGENTA
             ).fillColor(MapColors.HAPTICS_FILL)

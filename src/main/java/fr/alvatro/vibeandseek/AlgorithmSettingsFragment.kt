@@ -119,7 +119,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         hapticAlgorithmSpinner.adapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item,
-            HapticAlgorithm.getAlgorithms().map { it.name() }.toTypedArray()
+            HapticAlgorithm.algorithms.map { it.name() }.toTypedArray()
         )
         hapticAlgorithmSpinner.adapter.also {
             (it as ArrayAdapter<*>).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -131,10 +131,10 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 // updated.
                 gameService?.setHapticAlgorithm(name)
                 val repo = SettingsRepository.get()
-                repo.setSelectedAlgorithmName(name)
+                repo.selectedAlgorithmName = name
                 // Looks the algorithm up by its display name. If no name matches, the description
                 // is cleared.
-                val algo = HapticAlgorithm.getAlgorithms().find { it?.name() == name }
+                val algo = HapticAlgorithm.algorithms.find { it?.name() == name }
                 algorithmDescription.text = algo?.details()
             }
 
@@ -143,7 +143,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         // Init description for selected algorithm
         run {
             val initName = hapticAlgorithmSpinner.selectedItem?.toString()
-            val initAlgo = HapticAlgorithm.getAlgorithms().find { it?.name() == initName }
+            val initAlgo = HapticAlgorithm.algorithms.find { it?.name() == initName }
             algorithmDescription.text = initAlgo?.details()
         }
 
@@ -392,28 +392,28 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
             isBound = true
             // Mirror the live haptic intensity in the status line
             viewLifecycleOwner.lifecycleScope.launch {
-                gameService?.hapticsManager?.intensity?.collect { intensity ->
+                gameService?.hapticsManager?.currentIntensity?.collect { intensity ->
                     statusIntensity.text = getString(R.string.simulation_intensity_format, (intensity * 100).toInt())
                 }
             }
             // Load and set settings after service is ready
             val repo = SettingsRepository.get()
-            gameService?.gameManager?.algoLoopDuration = repo.getAlgoLoopDuration()
-            gameService?.gameManager?.moveThreshold = repo.getMoveThreshold()
-            gameService?.gameManager?.intensityMinPercent = repo.getIntensityMinPercent()
-            gameService?.gameManager?.intensityMaxPercent = repo.getIntensityMaxPercent()
-            gameService?.hapticsManager?.setIntensityMinPercent(repo.getIntensityMinPercent())
-            gameService?.hapticsManager?.setIntensityMaxPercent(repo.getIntensityMaxPercent())
-            gameService?.setHapticAlgorithm(repo.getSelectedAlgorithmName())
+            gameService?.gameManager?.algoLoopDuration = repo.algoLoopDuration
+            gameService?.gameManager?.moveThreshold = repo.moveThreshold
+            gameService?.gameManager?.intensityMinPercent = repo.intensityMinPercent
+            gameService?.gameManager?.intensityMaxPercent = repo.intensityMaxPercent
+            gameService?.hapticsManager?.intensityMinPercent = repo.intensityMinPercent
+            gameService?.hapticsManager?.intensityMaxPercent = repo.intensityMaxPercent
+            gameService?.setHapticAlgorithm(repo.selectedAlgorithmName)
             // The inputs are filled before the listeners below are attached, so this initial fill
             // does not write the values back to the repository.
-            algoLoopDurationInput.setText(repo.getAlgoLoopDuration().toString())
-            moveThresholdInput.setText(repo.getMoveThreshold().toString())
-            intensityMinInput.setText(repo.getIntensityMinPercent().toString())
-            intensityMaxInput.setText(repo.getIntensityMaxPercent().toString())
+            algoLoopDurationInput.setText(repo.algoLoopDuration.toString())
+            moveThresholdInput.setText(repo.moveThreshold.toString())
+            intensityMinInput.setText(repo.intensityMinPercent.toString())
+            intensityMaxInput.setText(repo.intensityMaxPercent.toString())
             // Set spinner to saved algorithm
-            val algoList = HapticAlgorithm.getAlgorithms().map { it.name() }
-            val idx = algoList.indexOf(repo.getSelectedAlgorithmName())
+            val algoList = HapticAlgorithm.algorithms.map { it.name() }
+            val idx = algoList.indexOf(repo.selectedAlgorithmName)
             // setSelection fires onItemSelected, which applies the algorithm to the service and
             // saves the name. A name that is not in the list leaves the spinner unchanged.
             if (idx >= 0) hapticAlgorithmSpinner.setSelection(idx)
@@ -426,7 +426,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                     // while the user is typing.
                     val value = s?.toString()?.toLongOrNull() ?: return
                     gameService?.gameManager?.algoLoopDuration = value
-                    SettingsRepository.get().setAlgoLoopDuration(value)
+                    SettingsRepository.get().algoLoopDuration = value
                 }
             })
             moveThresholdInput.addTextChangedListener(object : TextWatcher {
@@ -435,7 +435,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     val value = s?.toString()?.toFloatOrNull() ?: return
                     gameService?.gameManager?.moveThreshold = value
-                    SettingsRepository.get().setMoveThreshold(value)
+                    SettingsRepository.get().moveThreshold = value
                 }
             })
             intensityMinInput.addTextChangedListener(object : TextWatcher {
@@ -444,8 +444,8 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     val value = s?.toString()?.toIntOrNull() ?: return
                     gameService?.gameManager?.intensityMinPercent = value
-                    gameService?.hapticsManager?.setIntensityMinPercent(value)
-                    SettingsRepository.get().setIntensityMinPercent(value)
+                    gameService?.hapticsManager?.intensityMinPercent = value
+                    SettingsRepository.get().intensityMinPercent = value
                 }
             })
             intensityMaxInput.addTextChangedListener(object : TextWatcher {
@@ -454,8 +454,8 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     val value = s?.toString()?.toIntOrNull() ?: return
                     gameService?.gameManager?.intensityMaxPercent = value
-                    gameService?.hapticsManager?.setIntensityMaxPercent(value)
-                    SettingsRepository.get().setIntensityMaxPercent(value)
+                    gameService?.hapticsManager?.intensityMaxPercent = value
+                    SettingsRepository.get().intensityMaxPercent = value
                 }
             })
         }

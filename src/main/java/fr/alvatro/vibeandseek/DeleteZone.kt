@@ -6,7 +6,7 @@ import androidx.navigation.fragment.findNavController
 //  ACTIONS
 // ─────────────────────────────────────────────
 
-private suspend fun PlayAreaEditorFragment.deleteZone() {
+internal suspend fun PlayAreaEditorFragment.deleteZone() {
     // Returns to the previous screen only after the delete call completes.
     repository.deleteById(editingId)
     findNavController().popBackStack()

@@ -234,7 +234,7 @@ class GameResultsFragment : BaseMapFragment() {
         mMap.addCircle(
             CircleOptions()
                 .center(treasureLoc)
-                .radius(result.treasureRadius)
+                .radius(result.treasureRadius.toDouble())
                 .strokeColor(Color.GREEN)
                 .fillColor(MapColors.TREASURE_FILL_RESULTS)
         )

@@ -6,7 +6,7 @@ internal suspend fun collectHapticCycle(fragment: ActiveGameFragment) {
     // Kept outside collect so each cycle cancels the prior animation; null until the first
     // emission.
     var progressAnimator: ObjectAnimator? = null
-    fragment.gameService?.getHapticsManager()?.hapticCycle?.collect {
+    fragment.gameService?.hapticsManager?.hapticCycle?.collect {
         // Restart the loop progress on every new haptic cycle
         progressAnimator?.cancel()
         progressAnimator = ObjectAnimator.ofInt(fragment.hapticLoopProgress, "progress", 0, 100).apply {

@@ -1,6 +1,7 @@
 package fr.alvatro.vibeandseek
 
 import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,9 @@ class HapticsPlayingCollector(
         // one bar.
         fragment.hapticLoopJob?.cancel()
         if (value) {
-            fragment.hapticLoopJob = fragment.lifecycleScope.launch { collectHapticCycle(fragment) }
+            fragment.hapticLoopJob = fragment.lifecycleScope.launch {
+                fragment.gameService?.hapticsManager?.hapticCycle?.collect(HapticLoopCollector(fragment, Ref.ObjectRef()))
+            }
         } else {
             // Stopped haptics show an empty bar rather than one frozen mid-cycle.
             fragment.hapticLoopProgress.progress = 0

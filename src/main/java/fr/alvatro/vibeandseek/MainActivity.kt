@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
                 val navController = navController
                 val graphId = navController.currentDestination?.parent?.id
                 if (graphId == R.id.nav_graph_game) {
-                    val currentState = gameService?.getGameState()?.value
+                    val currentState = gameService?.gameState?.value
                     if (currentState is GameState.Playing) {
                         AlertDialog.Builder(this@MainActivity)
                             .setTitle(getString(R.string.confirm_exit_title))
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
                 if (currentGraphId != null && currentGraphId == item.itemId) {
 
                     if (item.itemId == R.id.nav_graph_game) {
-                        val currentState = gameService?.getGameState()?.value
+                        val currentState = gameService?.gameState?.value
                         if (currentState is GameState.Playing || currentState is GameState.GameOver || currentState is GameState.Finished) {
                             // On consomme l'événement pour éviter la sortie de jeu.
                             return@setOnItemSelectedListener true
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
             // Reaching home while a game is Playing, GameOver or Finished redirects to the active
             // game. Single-top avoids stacking a second copy.
             if(dest.id == R.id.homeFragment) {
-                val currentState = gameService?.getGameState()?.value
+                val currentState = gameService?.gameState?.value
                 if(currentState is GameState.Playing || currentState is GameState.GameOver || currentState is GameState.Finished) {
                     navController.navigate(
                         R.id.activeGameFragment,

@@ -36,7 +36,6 @@ import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
 import fr.alvatro.vibeandseek.model.GameManager
 import fr.alvatro.vibeandseek.model.StepVisibility
 import fr.alvatro.vibeandseek.model.TemplateConfig
-import fr.alvatro.vibeandseek.utils.LocationUtils
 
 import kotlinx.coroutines.launch
 
@@ -219,7 +218,7 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
 
         // Taps outside the polygon or inside an exclusion zone are ignored, and any earlier marker
         // stays.
-        if (polygon.size >= 3 && LocationUtils.isLocationInPolygonWithExclusions(
+        if (polygon.size >= 3 && gm.isLocationInPolygonWithExclusions(
                 latLng, polygon, exclusionZones
             )
         ) {
@@ -350,7 +349,7 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 val lat = minLat + Math.random() * (maxLat - minLat)
                 val lng = minLng + Math.random() * (maxLng - minLng)
                 candidate = LatLng(lat, lng)
-            } while (!LocationUtils.isLocationInPolygonWithExclusions(
+            } while (!gm.isLocationInPolygonWithExclusions(
                     candidate, polygon, exclusionZones
                 )
             )
@@ -409,18 +408,18 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 showMarkerDistance = gm.showMarkerDistance,
                 showPlayerHapticsArea = gm.showPlayerHapticsArea,
                 showTreasureMarker = gm.showTreasureMarker,
-                treasureHapticsRadius = gm.treasureHapticsRadius,
-                treasureRadius = gm.treasureRadius,
+                treasureHapticsRadius = gm.treasureHapticsRadius.toDouble(),
+                treasureRadius = gm.treasureRadius.toDouble(),
                 maxTokens = gm.maxTokens,
-                zoneName = gm.playAreaName,
-                polygonVerticesJson = PolygonVerticesConverter.fromLatLngList(gm.polygonVertices.value),
-                exclusionZonesJson = PolygonVerticesConverter.exclusionZonesFromLatLngList(gm.exclusionZones.value),
-                treasureLat = treasureLocation?.latitude,
-                treasureLng = treasureLocation?.longitude,
+                playAreaName = gm.playAreaName,
+                polygonVertices = PolygonVerticesConverter.fromLatLngList(gm.polygonVertices.value),
+                exclusionZones = PolygonVerticesConverter.exclusionZonesFromLatLngList(gm.exclusionZones.value),
+                treasureLatitude = treasureLocation?.latitude,
+                treasureLongitude = treasureLocation?.longitude,
                 manualTreasure = isManualTreasure,
-                victoryMusicUrl = gm.victoryConfig.musicUrl,
-                victoryMediaUrl = gm.victoryConfig.mediaUrl,
-                victoryMediaType = gm.victoryConfig.mediaType.name,
+                musicUrl = gm.victoryConfig.musicUrl,
+                mediaUrl = gm.victoryConfig.mediaUrl,
+                mediaType = gm.victoryConfig.mediaType.name,
                 visibilityJson = visibilityJson
             )
             // A blank area name is saved as "Game".

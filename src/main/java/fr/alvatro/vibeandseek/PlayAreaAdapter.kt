@@ -12,7 +12,7 @@ import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
 /**
  * Shows play areas as cards, and a tap passes that card's area to onClick.
  */
-private class PlayAreaAdapter(
+internal class PlayAreaAdapter(
     private val onClick: (PlayArea) -> Unit
 ) : RecyclerView.Adapter<PlayAreaAdapter.ViewHolder>() {
 

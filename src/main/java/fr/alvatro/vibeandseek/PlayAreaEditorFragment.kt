@@ -93,6 +93,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
 
     // Polygones affichés pour les exclusions
     private val exclusionPolygons = mutableListOf<Polygon>()
+    // Polygone affiché pour la zone principale
+    private var areaPolygon: Polygon? = null
     // Tous les vertices des exclusions (permanents)
     internal val exclusionZones = mutableListOf<List<LatLng>>()
 
@@ -102,15 +104,15 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
     // Marqueurs de l'exclusion en cours d'édition
     private val editingExclusionMarkers = mutableListOf<Marker>()
 
-    private lateinit var repository: PlayAreaRepository
+    internal lateinit var repository: PlayAreaRepository
     /**
      * Stays -1 for a new area and becomes positive once an existing area is loaded.
      */
-    private var editingId: Long = -1L
+    internal var editingId: Long = -1L
     // true = « Modifier » porte sur la zone principale, false = sur les exclusions
     private var editingZoneNext: Boolean = true
     // true = ouvert depuis la configuration de partie
-    private var gameSetupMode: Boolean = false
+    internal var gameSetupMode: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_play_area_editor, container, false)
@@ -915,28 +917,6 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         // Saving needs a non-blank name and a zone of at least three vertices. Exclusions are
         // optional.
         saveButton.isEnabled = zoneVertices.size >= 3 && !name.isNullOrBlank()
-    }
-
-    // Enregistre la zone (création ou mise à jour) puis revient à l'écran précédent
-    private suspend fun saveZone(name: String) {
-        val area = PlayArea(
-            id = if (editingId > 0) editingId else 0L,
-            name = name,
-            polygonVertices = PolygonVerticesConverter.fromList(
-                zoneVertices.map { PolygonVertex(it.latitude, it.longitude) }
-            ),
-            exclusionZones = PolygonVerticesConverter.exclusionZonesFromList(
-                exclusionZones.map { ex -> ex.map { PolygonVertex(it.latitude, it.longitude) } }
-            )
-        )
-        repository.save(area)
-        // Leaves the editor only after the save call has returned.
-        parentFragmentManager.popBackStack()
-    }
-
-    private suspend fun deleteZone() {
-        repository.deleteById(editingId)
-        parentFragmentManager.popBackStack()
     }
 
     /**

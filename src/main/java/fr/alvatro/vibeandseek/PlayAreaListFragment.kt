@@ -62,7 +62,7 @@ class PlayAreaListFragment : Fragment() {
 
         // Each list that the flow emits refreshes both the adapter and the empty-state toggle.
         lifecycleScope.launch {
-            repository.getAllPlayAreas().collect { list ->
+            repository.allPlayAreas.collect { list ->
                 adapter?.submitList(list)
                 // Exactly one of the placeholder and the list is visible; an empty list shows only
                 // the placeholder.

@@ -10,7 +10,7 @@ import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
 //  SAVE
 // ─────────────────────────────────────────────
 
-private suspend fun PlayAreaEditorFragment.saveZone(name: String) {
+internal suspend fun PlayAreaEditorFragment.saveZone(name: String) {
     val polygonJson = PolygonVerticesConverter.fromList(
         zoneVertices.map { PolygonVertex(it.latitude, it.longitude) }
     )

@@ -52,7 +52,7 @@ class ShareFragment : Fragment() {
                 val newStepVisibility = StepVisibility(displayAccess, zoneAccess, victoryAccess, treasureAccess)
                 // Only the step visibility changes; the other fields come from the imported
                 // config, which copy leaves untouched, so repeated taps start from the same base.
-                val newConfig = originalConfig.copy(stepVisibilityJson = newStepVisibility.toJson())
+                val newConfig = originalConfig.copy(visibilityJson = newStepVisibility.toJson())
                 // The success toast follows this call without checking any result from it.
                 GameConfigUtils.encryptAndShare(requireContext(), newConfig)
                 Toast.makeText(requireContext(), R.string.export_success, Toast.LENGTH_SHORT).show()

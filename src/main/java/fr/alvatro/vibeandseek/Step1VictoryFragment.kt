@@ -82,12 +82,12 @@ class Step1VictoryFragment : Fragment() {
                 // This runs before any view exists, so the game area and treasure are set from the
                 // template alone. The radii are converted to Float here.
                 GameManager.instance.startNewGame(
-                    vertices = verticesList.map { LatLng(it.latitude, it.longitude) },
-                    exclusions = exclusionsList.map { zone -> zone.map { LatLng(it.latitude, it.longitude) } },
-                    haptics = config.treasureHapticsRadius.toFloat(),
+                    polygonVertices = verticesList.map { LatLng(it.latitude, it.longitude) },
+                    exclusionZones = exclusionsList.map { zone -> zone.map { LatLng(it.latitude, it.longitude) } },
+                    treasureHapticsRadius = config.treasureHapticsRadius.toFloat(),
                     treasureRadius = config.treasureRadius.toFloat(),
-                    max = config.maxTokens,
-                    preferredTreasure = treasure
+                    maxTokens = config.maxTokens,
+                    treasureLocation = treasure
                 )
             }
         } else if (gameId > 0) {

@@ -72,7 +72,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             
             // Start new game with the selected zone
             selectedPlayArea?.let { playArea ->
-                GameManager.getInstance().setPlayAreaName(playArea.name)
+                GameManager.getInstance().playAreaName = playArea.name
                 // The new game keeps the haptics radius, treasure radius and token count already
                 // held by GameManager.
                 startNewGameWithZone(playArea)
@@ -129,9 +129,9 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         GameManager.getInstance().startNewGame(
             gameVertices,
             gameExclusionZones,
-            GameManager.getInstance().getTreasureHapticsRadius(),
-            GameManager.getInstance().getTreasureRadius(),
-            GameManager.getInstance().getMaxTokens(),
+            GameManager.getInstance().treasureHapticsRadius,
+            GameManager.getInstance().treasureRadius,
+            GameManager.getInstance().maxTokens,
             null
         )
     }
@@ -244,7 +244,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
     
     private fun setupZoneSpinner() {
         lifecycleScope.launch {
-            repository.getAllPlayAreas().collect { zones ->
+            repository.allPlayAreas.collect { zones ->
                 playAreas = zones
                 val displayNames = mutableListOf<String>()
                 

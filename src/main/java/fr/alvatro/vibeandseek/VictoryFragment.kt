@@ -44,7 +44,7 @@ class VictoryFragment : Fragment() {
         videoView = view.findViewById(R.id.victory_video)
 
         // Get victory config from GameManager
-        val config = GameManager.getInstance().getVictoryConfig().withDefaults()
+        val config = GameManager.getInstance().victoryConfig.withDefaults()
 
         // Setup media
         setupMedia(config)

@@ -17,6 +17,7 @@ class SettingsRepository(context: Context) {
         private const val KEY_MOVE_THRESHOLD = "move_threshold"
         private const val KEY_INTENSITY_MIN = "intensity_min"
         private const val KEY_INTENSITY_MAX = "intensity_max"
+        private const val KEY_UPDATE_INFO_URL = "update_info_url"
 
         private const val DEFAULT_ALGORITHM = "Pulse & Fade"
         private const val DEFAULT_LOOP_DURATION: Long = 3000L
@@ -66,4 +67,11 @@ class SettingsRepository(context: Context) {
     var intensityMaxPercent: Int
         get() = prefs.getInt(KEY_INTENSITY_MAX, DEFAULT_INTENSITY_MAX)
         set(value) { prefs.edit().putInt(KEY_INTENSITY_MAX, value).apply() }
+
+    /**
+     * Address of the update info; blank means no update is looked for.
+     */
+    var updateInfoUrl: String
+        get() = prefs.getString(KEY_UPDATE_INFO_URL, "") ?: ""
+        set(value) { prefs.edit().putString(KEY_UPDATE_INFO_URL, value).apply() }
 }

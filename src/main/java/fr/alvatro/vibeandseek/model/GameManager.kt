@@ -177,26 +177,26 @@ class GameManager {
         val treasure = _treasureLocation.value
         return GameResult(
             won = won,
-            gameTimeMs = getGameTime(),
+            timeTaken = getGameTime(),
             totalDistanceMeters = totalDistance,
             guessCount = guessCount,
             tokensUsed = maxTokens - currentTokens,
             maxTokens = maxTokens,
-            minDistance = if (minDistance == Float.MAX_VALUE) 0f else minDistance,
-            avgDistance = if (distanceSamples > 0) distanceSum / distanceSamples else 0f,
-            firstGuessDistance = firstGuessDistance,
-            lastGuessDistance = lastGuessDistance,
-            percentScanned = calculateScannedPercent(),
+            closestDistanceMeters = if (minDistance == Float.MAX_VALUE) 0f else minDistance,
+            averageDistanceMeters = if (distanceSamples > 0) distanceSum / distanceSamples else 0f,
+            firstGuessDistanceMeters = firstGuessDistance,
+            lastGuessDistanceMeters = lastGuessDistance,
+            zoneScannedPercent = calculateScannedPercent(),
             locationHistory = locationHistory.toList(),
             checkMarkers = checkMarkers,
-            treasurePosition = LatLng(
+            treasureLocation = LatLng(
                 (treasure ?: Location("")).latitude,
                 (treasure ?: Location("")).longitude
             ),
-            polygon = _polygonVertices.value,
-            exclusions = _exclusionZones.value,
-            treasureRadiusMeters = treasureRadius,
-            treasureHapticsRadiusMeters = treasureHapticsRadius
+            playAreaVertices = _polygonVertices.value,
+            exclusionZones = _exclusionZones.value,
+            treasureRadius = treasureRadius,
+            hapticsRadius = treasureHapticsRadius
         )
     }
 
@@ -316,7 +316,7 @@ class GameManager {
         /**
          * Every caller of getInstance shares this one object and its state.
          */
-        private val instance = GameManager()
+        @JvmField val instance = GameManager()
         fun getInstance(): GameManager = instance
     }
 

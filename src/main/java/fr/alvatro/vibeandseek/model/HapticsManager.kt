@@ -229,12 +229,12 @@ class HapticsManager(private val scope: CoroutineScope) {
         val isNewCycle = _lastJob == null || _lastJob!!.isCompleted || _lastJob!!.isCancelled
 
         val context = HapticContext(
-            manager = this,
+            hapticsManager = this,
             scope = scope,
             currentDistance = currentDistance,
             previousDistance = previousDistance,
             treasureHapticsRadius = treasureHapticsRadius,
-            isNewCycle = isNewCycle,
+            isLoopFinished = isNewCycle,
             algoLoopDuration = algoLoopDuration,
             moveThreshold = moveThreshold,
             intensityMinPercent = intensityMinPercent,

@@ -55,7 +55,7 @@ data class TemplateConfig(
         put("visibilityJson", visibilityJson)
     }.toString()
 
-    fun getTreasurePosition(): LatLng? {
+    val treasurePosition: LatLng? get() {
         // Both coordinates are required. If only one is set, there is no treasure position.
         return if (treasureLatitude != null && treasureLongitude != null) {
             LatLng(treasureLatitude, treasureLongitude)
@@ -67,7 +67,7 @@ data class TemplateConfig(
     /**
      * Get step visibility settings (uses default if not configured)
      */
-    fun getStepVisibility(): StepVisibility {
+    val stepVisibility: StepVisibility get() {
         // An empty or whitespace-only string falls back to the default settings.
         return if (visibilityJson.isNotBlank()) {
             StepVisibility.fromJson(visibilityJson)

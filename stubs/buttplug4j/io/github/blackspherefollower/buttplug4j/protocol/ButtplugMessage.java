@@ -1,0 +1,51 @@
+// Small replacement for buttplug4j's ButtplugMessage, written for Vibe And Seek
+// (the buttplug4j library is not served by any registry here).
+package io.github.blackspherefollower.buttplug4j.protocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One Buttplug protocol message (message version 3). On the wire each message is
+ * {@code {"<MessageType>": {"Id": n, ...fields}}}; Id 0 is reserved for server events.
+ */
+public abstract class ButtplugMessage {
+    private long id;
+
+    protected ButtplugMessage(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /** The message type name used as the JSON key, e.g. "ScalarCmd". */
+    public String getMessageType() {
+        return getClass().getSimpleName();
+    }
+
+    /** Writes the fields of this message other than Id into {@code fields}. */
+    protected abstract void writeFields(JSONObject fields) throws JSONException;
+
+    /** The inner object of this message: {"Id": n, ...}. */
+    public JSONObject toJsonFields() throws JSONException {
+        JSONObject fields = new JSONObject();
+        fields.put("Id", id);
+        writeFields(fields);
+        return fields;
+    }
+
+    @Override
+    public String toString() {
+        try {
+            return getMessageType() + toJsonFields();
+        } catch (JSONException e) {
+            return getMessageType() + "{Id=" + id + "}";
+        }
+    }
+}
