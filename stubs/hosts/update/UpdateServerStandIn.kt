@@ -16,6 +16,11 @@ class UpdateServerStandIn(port: Int = 0) {
     @Volatile
     var apk: ByteArray? = null
 
+    /** Number of requests answered, whatever their path. */
+    @Volatile
+    var requests = 0
+        private set
+
     val port: Int get() = server.address.port
     val updateInfoUrl: String get() = "http://127.0.0.1:$port/update.json"
     val apkUrl: String get() = "http://127.0.0.1:$port/app.apk"
@@ -30,6 +35,7 @@ class UpdateServerStandIn(port: Int = 0) {
     }
 
     private fun com.sun.net.httpserver.HttpExchange.respond(body: ByteArray?, type: String) {
+        requests++
         if (body == null) {
             sendResponseHeaders(404, -1)
         } else {
