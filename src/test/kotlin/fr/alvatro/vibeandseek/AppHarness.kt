@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.navigation.fragment.NavHostFragment
 import fr.alvatro.vibeandseek.data.PlayAreaDatabase
 import fr.alvatro.vibeandseek.data.SettingsRepository
@@ -108,6 +109,8 @@ class AppHarness(grantLocation: Boolean = true) {
         }
 
         fun resetProcessState() {
+            // FileProvider caches its roots per authority, but each test has its own data folder.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             val dbField = PlayAreaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
             (dbField.get(null) as PlayAreaDatabase?)?.close()
             dbField.set(null, null)

@@ -1,0 +1,219 @@
+package fr.alvatro.vibeandseek
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.switchmaterial.SwitchMaterial
+import fr.alvatro.vibeandseek.data.GameEntity
+import fr.alvatro.vibeandseek.data.PlayArea
+import fr.alvatro.vibeandseek.data.PlayAreaDatabase
+import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
+import fr.alvatro.vibeandseek.model.FieldAccess
+import fr.alvatro.vibeandseek.model.GameManager
+import fr.alvatro.vibeandseek.model.GameState
+import fr.alvatro.vibeandseek.model.StepVisibility
+import fr.alvatro.vibeandseek.model.TemplateConfig
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Job 4: the new-game wizard, from Home to a started game. */
+@RunWith(RobolectricTestRunner::class)
+class WizardTest : MapScreenSteps() {
+    private val gm get() = GameManager.instance
+
+    // A zone with a big exclusion: the allowed area is a frame 2 units wide.
+    private val zone = listOf(p(0, 0), p(0, 20), p(20, 20), p(20, 0))
+    private val exclusion = listOf(p(2, 2), p(2, 18), p(18, 18), p(18, 2))
+    private fun inFrame(l: LatLng) = l.latitude in p(0, 0).latitude..p(20, 0).latitude &&
+        l.longitude in p(0, 0).longitude..p(0, 20).longitude &&
+        !(l.latitude in p(2, 0).latitude..p(18, 0).latitude && l.longitude in p(0, 2).longitude..p(0, 18).longitude)
+
+    @Test
+    fun newGameFromHomeThroughAZoneCreatedInTheEditorStartsAndIsSaved() {
+        h = AppHarness().start()
+        newGame()
+        h.view<EditText>(R.id.music_url_input).setText("https://example.org/win.mp3")
+        h.view<RadioButton>(R.id.radio_media_image).isChecked = true
+        h.view<SwitchMaterial>(R.id.switch_show_treasure_marker).isChecked = true
+        h.view<EditText>(R.id.max_tokens_input).setText("7")
+        click(R.id.btn_next_step1)
+
+        // No zone stored: the editor opens by itself, in game-setup mode; the saved zone comes back selected.
+        AppHarness.waitFor { h.currentFragment is PlayAreaEditorFragment }
+        zone.forEach { tap(it) }
+        click(R.id.btn_validate)
+        exclusion.forEach { tap(it) }
+        click(R.id.btn_validate)
+        h.view<EditText>(R.id.zone_name_input).setText("Meadow")
+        click(R.id.btn_save_zone)
+        AppHarness.waitFor { h.currentFragment is Step2Fragment && h.view<Spinner>(R.id.zone_spinner).selectedItem == "Meadow" }
+        AppHarness.waitFor { map().polygons.isNotEmpty() }
+        assertEquals(zone, map().polygons[0].points)
+        assertEquals(listOf(exclusion), map().polygons[0].holes)
+        assertEquals(p(10, 10).latitude, map().cameraPosition.target.latitude, 1e-9)
+        click(R.id.btn_next_step2)
+
+        // Step 3: radii from GameManager, previewed as two circles redrawn when a field loses focus.
+        assertTrue(h.currentFragment is MapSetupFragment)
+        val haptics = h.view<EditText>(R.id.treasure_haptics_radius_input)
+        assertEquals("200.0", haptics.text.toString())
+        assertEquals(listOf(200.0, 10.0), map().circles.map { it.radius })
+        haptics.requestFocus()
+        haptics.setText("150")
+        h.view<EditText>(R.id.treasure_radius_input).requestFocus()
+        assertEquals(listOf(150.0, 10.0), map().circles.map { it.radius })
+        assertTrue(h.view<RadioButton>(R.id.radio_random).isChecked)
+        startGame()
+
+        assertEquals(7, (h.gameService.gameState.value as GameState.Playing).tokensRemaining)
+        assertEquals(zone, gm.polygonVertices.value)
+        assertEquals(listOf(exclusion), gm.exclusionZones.value)
+        assertEquals(150f, gm.treasureHapticsRadius)
+        assertTrue(inFrame(treasure()))
+        val saved = TemplateConfig.fromJson(savedGame().configJson)!!
+        assertEquals(listOf(7, "Meadow", "https://example.org/win.mp3", "IMAGE", true, 150.0, false),
+            saved.run { listOf(maxTokens, playAreaName, musicUrl, mediaType, showTreasureMarker, treasureHapticsRadius, manualTreasure) })
+        assertEquals(4, PolygonVerticesConverter.toList(saved.polygonVertices).size)
+    }
+
+    @Test
+    fun simulatedAndManualTreasuresStayInsideTheZoneAndOutOfExclusions() {
+        h = AppHarness()
+        runBlocking {
+            db().playAreaDao().insert(PlayArea(name = "Frame", polygonVertices = PolygonVerticesConverter.fromLatLngList(zone),
+                exclusionZones = PolygonVerticesConverter.exclusionZonesFromLatLngList(listOf(exclusion))))
+        }
+        h.start()
+        newGame()
+        h.view<EditText>(R.id.max_tokens_input).setText("many")
+        click(R.id.btn_next_step1)
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).selectedItem == "Frame" }
+        click(R.id.btn_next_step2)
+        assertTrue(h.currentFragment is MapSetupFragment)
+        click(R.id.btn_simulate_100)
+        click(R.id.btn_simulate_100)
+        val dots = map().markers.filter { it.title == "Generated treasure" }
+        assertEquals(100, dots.size)
+        assertTrue(dots.all { inFrame(it.position) })
+
+        // Manual: taps outside the zone or inside the exclusion are ignored.
+        val start = h.view<View>(R.id.btn_start_game)
+        click(R.id.radio_manual)
+        assertFalse(start.isEnabled)
+        assertEquals(View.VISIBLE, h.view<View>(R.id.manual_hint).visibility)
+
+        tap(p(25, 10)); tap(p(10, 10))
+        assertTrue(treasureMarkers().isEmpty())
+        assertFalse(start.isEnabled)
+        tap(p(1, 10)); tap(p(19, 10))
+        assertEquals(listOf(p(19, 10)), treasureMarkers())
+        assertTrue(start.isEnabled)
+
+        click(R.id.radio_random)
+        assertTrue(treasureMarkers().isEmpty())
+        assertTrue(start.isEnabled)
+        click(R.id.radio_manual)
+        tap(p(1, 10))
+        startGame()
+
+        assertEquals(p(1, 10), treasure())
+        // Non-numeric attempts in step 1 gave the default of 5.
+        assertEquals(5, (h.gameService.gameState.value as GameState.Playing).tokensRemaining)
+        val saved = TemplateConfig.fromJson(savedGame().configJson)!!
+        assertTrue(saved.manualTreasure)
+        assertEquals(p(1, 10), saved.treasurePosition)
+    }
+
+    @Test
+    fun loadedGameAppliesItsStepFlagsAndStartOverwritesItsRow() {
+        val flags = StepVisibility(
+            victoryConfig = FieldAccess(visible = false, locked = true),
+            displaySettings = FieldAccess(visible = true, locked = true),
+            playArea = FieldAccess(visible = true, locked = true),
+            treasurePlacement = FieldAccess(visible = false, locked = true),
+        ).toJson()
+        val config = TemplateConfig(
+            maxTokens = 3, playAreaName = "Shared meadow", visibilityJson = flags,
+            polygonVertices = PolygonVerticesConverter.fromLatLngList(zone),
+            exclusionZones = PolygonVerticesConverter.exclusionZonesFromLatLngList(listOf(exclusion)),
+        )
+        h = AppHarness()
+        val id = runBlocking { db().gameDao().insert(GameEntity(name = "Shared", configJson = config.toJson())) }
+        h.start()
+        val games = h.view<RecyclerView>(R.id.games_recycler)
+        AppHarness.waitFor { games.adapter?.itemCount == 1 }
+        row(games, 0).performClick()
+        AppHarness.idle()
+
+        // Step 1: victory hidden, display and attempts locked (still shown).
+        assertTrue(h.currentFragment is Step1VictoryFragment)
+        assertTrue(gone(R.id.victory_section) && !gone(R.id.display_section))
+        assertFalse(enabled(R.id.music_url_input) || enabled(R.id.switch_show_distance) || enabled(R.id.max_tokens_input))
+        assertEquals("3", h.view<EditText>(R.id.max_tokens_input).text.toString())
+        click(R.id.btn_next_step1)
+
+        // Step 2: the template's zone first in the spinner, which is locked; no editor redirect.
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 1 }
+        assertTrue(h.currentFragment is Step2Fragment)
+        assertEquals("Shared meadow", h.view<Spinner>(R.id.zone_spinner).selectedItem)
+        assertFalse(enabled(R.id.zone_spinner) || enabled(R.id.btn_new_zone))
+        click(R.id.btn_next_step2)
+
+        // Step 3: placement hidden and locked.
+        assertTrue(h.currentFragment is MapSetupFragment)
+        assertTrue(gone(R.id.treasure_section))
+        assertFalse(enabled(R.id.radio_manual) || enabled(R.id.btn_simulate_100))
+        startGame()
+
+        assertEquals(3, (h.gameService.gameState.value as GameState.Playing).tokensRemaining)
+        assertEquals(zone, gm.polygonVertices.value)
+        val saved = savedGame { it.name == "Shared meadow" }
+        assertEquals(id, saved.id)
+        assertEquals(flags, TemplateConfig.fromJson(saved.configJson)!!.visibilityJson)
+    }
+
+    /** The active game re-posts a frame callback each frame: frames must wait for the clock, or idle() never ends. */
+    private fun startGame() {
+        ShadowChoreographer.setPaused(true)
+        click(R.id.btn_start_game)
+        AppHarness.advance(100)
+        assertTrue(h.currentFragment is ActiveGameFragment)
+    }
+
+    private fun newGame() {
+        click(R.id.btn_new_game)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        AppHarness.idle()
+        assertTrue(h.currentFragment is Step1VictoryFragment)
+    }
+
+    private fun db() = PlayAreaDatabase.getDatabase(h.app)
+
+    /** The only saved game, once it meets [ready]. */
+    private fun savedGame(ready: (GameEntity) -> Boolean = { true }): GameEntity {
+        var games = emptyList<GameEntity>()
+        AppHarness.waitFor { games = runBlocking { db().gameDao().getAll().first() }; games.size == 1 && ready(games[0]) }
+        return games[0]
+    }
+
+    private fun gone(id: Int) = h.view<View>(id).visibility == View.GONE
+
+    private fun enabled(id: Int) = h.view<View>(id).isEnabled
+
+    private fun treasure() = gm.treasureLocation.value!!.let { LatLng(it.latitude, it.longitude) }
+
+    private fun treasureMarkers() =
+        map().markers.filter { it.title == h.activity.getString(R.string.treasure_marker_title) }.map { it.position }
+}
