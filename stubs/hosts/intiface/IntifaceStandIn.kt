@@ -18,30 +18,21 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Simulated Intiface server at [url] (`ws://127.0.0.1:<port>/buttplug`).
+ * Simulated Intiface server at [url] (`ws://127.0.0.1:<port>/buttplug`, a free port).
  *
  * Protocol (Buttplug v3, every frame a JSON array of `{"Type": {"Id": n, ...}}`):
  * RequestServerInfo (MessageVersion must be 3) -> ServerInfo; RequestDeviceList -> DeviceList of the toys
  * announced so far (none until a scan); StartScanning -> Ok, then DeviceAdded for each toy not yet announced;
- * StopScanning -> Ok, then ScanningFinished; ScalarCmd / RotateCmd / StopDeviceCmd / StopAllDevices -> Ok,
- * recording the levels; Ping -> Ok. Anything else (malformed JSON, unknown message, message before the
- * handshake, unknown device, bad feature index / actuator type, level outside 0..1) -> Error.
- * MaxPingTime is only reported, never enforced.
- *
- * @param requestedPort port to listen on; 0 picks a free one (read [port] after [start])
- * @param toys the toys a scan announces
+ * StopScanning -> Ok, then ScanningFinished; ScalarCmd / RotateCmd -> Ok, recording the levels. Anything else
+ * (malformed JSON, unknown message, message before the handshake, unknown device, bad feature index / actuator
+ * type, level outside 0..1) -> Error.
  */
-class IntifaceStandIn(
-    private val requestedPort: Int = 0,
-    val toys: List<SimulatedToy> = defaultToys(),
-    val serverName: String = "Intiface stand-in",
-    val maxPingTime: Long = 0,
-) {
+class IntifaceStandIn {
     /**
-     * A toy: [scalarActuators] are the ActuatorTypes of its ScalarCmd features ("Vibrate", "Oscillate",
-     * "Rotate"...), in feature Index order; [rotators] is the number of its RotateCmd features.
+     * A toy: [scalarActuators] are the ActuatorTypes of its ScalarCmd features, in feature Index order;
+     * [rotators] is the number of its RotateCmd features.
      */
-    data class SimulatedToy(
+    private class SimulatedToy(
         val index: Long,
         val name: String,
         val displayName: String? = null,
@@ -49,23 +40,19 @@ class IntifaceStandIn(
         val rotators: Int = 0,
     )
 
-    /**
-     * One level the server received. [output] is "Vibrate", "Oscillate", "Rotate"... (RotateCmd records
-     * "Rotate" with [clockwise]); [messageType] is ScalarCmd, RotateCmd, StopDeviceCmd or StopAllDevices.
-     */
-    data class LevelCommand(
-        val deviceIndex: Long,
-        val output: String,
-        val featureIndex: Int,
-        val level: Double,
-        val clockwise: Boolean? = null,
-        val messageType: String,
-    )
+    /** One level the server received; [output] is "Vibrate", "Oscillate" or "Rotate" (RotateCmd records "Rotate"). */
+    data class LevelCommand(val deviceIndex: Long, val output: String, val featureIndex: Int, val level: Double)
 
     private class Client(val ws: DefaultWebSocketServerSession) {
         @Volatile var handshaken = false
-        @Volatile var clientName: String? = null
     }
+
+    /** Toy 0: two Vibrate motors; toy 1: Vibrate + one RotateCmd rotator (with a display name); toy 2: Oscillate. */
+    private val toys = listOf(
+        SimulatedToy(0, "Stand-in Dual Vibrator", null, listOf("Vibrate", "Vibrate")),
+        SimulatedToy(1, "Stand-in Rotator", "Rotating Toy", listOf("Vibrate"), rotators = 1),
+        SimulatedToy(2, "Stand-in Stroker", null, listOf("Oscillate")),
+    )
 
     private val lock = Any()
     private val clients = CopyOnWriteArrayList<Client>()
@@ -74,18 +61,14 @@ class IntifaceStandIn(
     private val history = ArrayList<LevelCommand>() // guarded by lock
     private val frames = ArrayList<String>() // guarded by lock
     private var server: EmbeddedServer<*, *>? = null
-
-    /** The port listened on; valid after [start]. */
-    @Volatile
-    var port: Int = -1
-        private set
+    @Volatile private var port = -1
 
     val url: String
         get() = "ws://127.0.0.1:$port/buttplug"
 
     fun start(): IntifaceStandIn {
         check(server == null) { "already started" }
-        val engine = embeddedServer(CIO, host = "127.0.0.1", port = requestedPort) {
+        val engine = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
             install(WebSockets)
             routing {
                 webSocket("/buttplug") { serve(this) }
@@ -105,7 +88,7 @@ class IntifaceStandIn(
 
     // ---- what a test reads --------------------------------------------------------------------
 
-    /** Last level per output ("Vibrate", "Rotate", "Oscillate"...) received for that toy. */
+    /** Last level per output ("Vibrate", "Rotate", "Oscillate") received for that toy. */
     fun levels(deviceIndex: Long): Map<String, Double> = synchronized(lock) {
         HashMap(lastLevels[deviceIndex] ?: emptyMap())
     }
@@ -116,17 +99,6 @@ class IntifaceStandIn(
     /** Every text frame received from clients, oldest first. */
     fun receivedFrames(): List<String> = synchronized(lock) { ArrayList(frames) }
 
-    /** Indexes of the toys currently announced (listed by DeviceList). */
-    fun announcedDevices(): List<Long> = synchronized(lock) { ArrayList(announced.keys) }
-
-    /** Number of open client connections. */
-    val connectedClients: Int
-        get() = clients.size
-
-    /** Name sent by the most recent client in RequestServerInfo, or null. */
-    val lastClientName: String?
-        get() = clients.lastOrNull()?.clientName
-
     // ---- what a test does ---------------------------------------------------------------------
 
     /** Drops an announced toy and sends DeviceRemoved to the connected clients; false if it was not announced. */
@@ -134,8 +106,7 @@ class IntifaceStandIn(
         synchronized(lock) {
             if (announced.remove(index) == null) return false
         }
-        val event = message("DeviceRemoved", JSONObject().put("Id", 0).put("DeviceIndex", index))
-        runBlocking { broadcast(event) }
+        runBlocking { broadcast(message("DeviceRemoved", JSONObject().put("Id", 0).put("DeviceIndex", index))) }
         return true
     }
 
@@ -198,21 +169,19 @@ class IntifaceStandIn(
         }
         when (type) {
             "RequestServerInfo" -> {
-                val name = fields.getString("ClientName")
+                fields.getString("ClientName") // required, else Error
                 val version = fields.getInt("MessageVersion")
                 when {
                     client.handshaken -> send(client, error(id, ERROR_INIT, "Handshake already done"))
                     version != MESSAGE_VERSION ->
                         send(client, error(id, ERROR_INIT, "Only message version $MESSAGE_VERSION is spoken here, got $version"))
                     else -> {
-                        client.clientName = name
                         client.handshaken = true
-                        send(client, message("ServerInfo", JSONObject().put("Id", id).put("ServerName", serverName)
-                            .put("MessageVersion", MESSAGE_VERSION).put("MaxPingTime", maxPingTime)))
+                        send(client, message("ServerInfo", JSONObject().put("Id", id).put("ServerName", "Intiface stand-in")
+                            .put("MessageVersion", MESSAGE_VERSION).put("MaxPingTime", 0)))
                     }
                 }
             }
-            "Ping" -> send(client, ok(id))
             "RequestDeviceList" -> {
                 val devices = JSONArray()
                 synchronized(lock) { announced.values.toList() }.forEach { devices.put(deviceJson(it, JSONObject())) }
@@ -231,21 +200,7 @@ class IntifaceStandIn(
                 send(client, ok(id))
                 send(client, message("ScanningFinished", JSONObject().put("Id", 0)))
             }
-            "ScalarCmd" -> levelCommand(client, id, fields, type)
-            "RotateCmd" -> levelCommand(client, id, fields, type)
-            "StopDeviceCmd" -> {
-                val toy = synchronized(lock) { announced[fields.getLong("DeviceIndex")] }
-                if (toy == null) {
-                    send(client, error(id, ERROR_DEVICE, "Unknown device ${fields.getLong("DeviceIndex")}"))
-                } else {
-                    synchronized(lock) { stopLevels(toy, type) }
-                    send(client, ok(id))
-                }
-            }
-            "StopAllDevices" -> {
-                synchronized(lock) { announced.values.toList().forEach { stopLevels(it, type) } }
-                send(client, ok(id))
-            }
+            "ScalarCmd", "RotateCmd" -> levelCommand(client, id, fields, type)
             else -> send(client, error(id, ERROR_MSG, "Unknown message type $type"))
         }
     }
@@ -274,16 +229,16 @@ class IntifaceStandIn(
                     level !in 0.0..1.0 -> "Scalar $level is outside 0..1"
                     else -> null
                 }
-                commands.add(LevelCommand(deviceIndex, actuator, index, level, null, type))
+                commands.add(LevelCommand(deviceIndex, actuator, index, level))
             } else {
                 val speed = sub.getDouble("Speed")
-                val clockwise = sub.getBoolean("Clockwise")
+                sub.getBoolean("Clockwise") // required, else Error
                 problem = when {
                     index !in 0 until toy.rotators -> "${toy.name} has no RotateCmd feature $index"
                     speed !in 0.0..1.0 -> "Speed $speed is outside 0..1"
                     else -> null
                 }
-                commands.add(LevelCommand(deviceIndex, "Rotate", index, speed, clockwise, type))
+                commands.add(LevelCommand(deviceIndex, "Rotate", index, speed))
             }
             if (problem != null) {
                 send(client, error(id, ERROR_DEVICE, problem))
@@ -294,18 +249,13 @@ class IntifaceStandIn(
             send(client, error(id, ERROR_MSG, "$type without subcommands"))
             return
         }
-        synchronized(lock) { commands.forEach(::record) }
+        synchronized(lock) {
+            for (command in commands) {
+                history.add(command)
+                lastLevels.getOrPut(command.deviceIndex) { HashMap() }[command.output] = command.level
+            }
+        }
         send(client, ok(id))
-    }
-
-    private fun stopLevels(toy: SimulatedToy, type: String) {
-        toy.scalarActuators.forEachIndexed { i, actuator -> record(LevelCommand(toy.index, actuator, i, 0.0, null, type)) }
-        repeat(toy.rotators) { i -> record(LevelCommand(toy.index, "Rotate", i, 0.0, null, type)) }
-    }
-
-    private fun record(command: LevelCommand) { // called with lock held
-        history.add(command)
-        lastLevels.getOrPut(command.deviceIndex) { HashMap() }[command.output] = command.level
     }
 
     private fun deviceJson(toy: SimulatedToy, into: JSONObject): JSONObject {
@@ -327,7 +277,6 @@ class IntifaceStandIn(
             }
             messages.put("RotateCmd", rotators)
         }
-        messages.put("StopDeviceCmd", JSONObject())
         return into.put("DeviceMessages", messages)
     }
 
@@ -347,19 +296,10 @@ class IntifaceStandIn(
         clients.filter { it.handshaken }.forEach { runCatching { it.ws.send(Frame.Text(text)) } }
     }
 
-    companion object {
+    private companion object {
         const val MESSAGE_VERSION = 3
-        const val ERROR_UNKNOWN = 0
         const val ERROR_INIT = 1
-        const val ERROR_PING = 2
         const val ERROR_MSG = 3
         const val ERROR_DEVICE = 4
-
-        /** Toy 0: two Vibrate motors; toy 1: Vibrate + one RotateCmd rotator (with a display name); toy 2: Oscillate. */
-        fun defaultToys(): List<SimulatedToy> = listOf(
-            SimulatedToy(0, "Stand-in Dual Vibrator", null, listOf("Vibrate", "Vibrate")),
-            SimulatedToy(1, "Stand-in Rotator", "Rotating Toy", listOf("Vibrate"), rotators = 1),
-            SimulatedToy(2, "Stand-in Stroker", null, listOf("Oscillate")),
-        )
     }
 }

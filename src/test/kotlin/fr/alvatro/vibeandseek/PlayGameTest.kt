@@ -132,8 +132,7 @@ class PlayGameTest {
         assertEquals(GameState.Idle, h.gameService.gameState.value)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
         advanceUntil { (0L..2L).all { i -> intiface.history().drop(reset).any { it.deviceIndex == i && it.level == 0.0 } } }
-        Thread.sleep(300)
-        val settled = intiface.history().size
+        val settled = settledHistorySize()
         Thread.sleep(300)
         assertEquals(settled, intiface.history().size)
     }
@@ -187,7 +186,7 @@ class PlayGameTest {
         advanceUntil { oscillate() > 0.0 }
         AppHarness.advance(3000)
 
-        val tested = intiface.history().size
+        val tested = settledHistorySize()
         click(R.id.btn_test_devices)
         advanceUntil { intiface.history().drop(tested).filter { it.deviceIndex == 2L }.map { it.level } == listOf(0.5, 0.0) }
 
@@ -267,6 +266,16 @@ class PlayGameTest {
     }
 
     /** Lets main-looper time pass, a frame at a time, until [condition] holds. */
+    /** Waits until the levels already on their way (sent from IO threads) have reached the stand-in. */
+    private fun settledHistorySize(): Int {
+        var size: Int
+        do {
+            size = intiface.history().size
+            Thread.sleep(300)
+        } while (intiface.history().size != size)
+        return size
+    }
+
     private fun advanceUntil(condition: () -> Boolean) = AppHarness.waitFor { AppHarness.advance(16); condition() }
 
     private inline fun <reified T : Fragment> shown(crossinline ready: () -> Boolean = { true }) =

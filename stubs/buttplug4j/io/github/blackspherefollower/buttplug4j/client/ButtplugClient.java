@@ -10,10 +10,8 @@ import io.github.blackspherefollower.buttplug4j.protocol.messages.DeviceList;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.DeviceRemoved;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.Error;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.Ok;
-import io.github.blackspherefollower.buttplug4j.protocol.messages.Ping;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.RequestDeviceList;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.RequestServerInfo;
-import io.github.blackspherefollower.buttplug4j.protocol.messages.ScanningFinished;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.ServerInfo;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.StartScanning;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.StopScanning;
@@ -22,10 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
@@ -61,18 +56,8 @@ public abstract class ButtplugClient {
         void deviceRemoved(long deviceIndex);
     }
 
-    @FunctionalInterface
-    public interface IScanningEvent {
-        void scanningFinished();
-    }
-
-    @FunctionalInterface
-    public interface IErrorEvent {
-        void errorReceived(Error error);
-    }
-
-    /** How long blocking calls (handshake, scanning) wait for their reply by default. */
-    public static final long DEFAULT_TIMEOUT_MS = 10_000;
+    /** How long blocking calls (handshake, scanning) wait for their reply. */
+    private static final long TIMEOUT_MS = 10_000;
 
     private static final Logger LOG = Logger.getLogger(ButtplugClient.class.getName());
 
@@ -80,19 +65,13 @@ public abstract class ButtplugClient {
     private final ButtplugJsonMessageParser parser = new ButtplugJsonMessageParser();
     private final AtomicLong msgId = new AtomicLong(1);
     private final Map<Long, CompletableFuture<ButtplugMessage>> pending = new ConcurrentHashMap<>();
-    private final Map<Long, ButtplugClientDevice> devices = new ConcurrentSkipListMap<>();
+    private final Map<Long, ButtplugClientDevice> devices = new ConcurrentHashMap<>();
     private final Object stateLock = new Object();
 
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    private volatile ServerInfo serverInfo;
-    private volatile long timeoutMs = DEFAULT_TIMEOUT_MS;
-    private ScheduledExecutorService pinger;
-
     private volatile IConnectedEvent onConnected;
     private volatile IDeviceAddedEvent deviceAdded;
     private volatile IDeviceRemovedEvent deviceRemoved;
-    private volatile IScanningEvent scanningFinished;
-    private volatile IErrorEvent errorReceived;
 
     public ButtplugClient(String clientName) {
         this.clientName = clientName;
@@ -101,7 +80,7 @@ public abstract class ButtplugClient {
     // ---- transport hooks -------------------------------------------------------------------
 
     /** Sends one message (its Id already set) and returns the future of its reply. */
-    public abstract CompletableFuture<ButtplugMessage> sendMessage(ButtplugMessage msg);
+    protected abstract CompletableFuture<ButtplugMessage> sendMessage(ButtplugMessage msg);
 
     /** Releases the transport; called by {@link #disconnect()}. */
     protected abstract void cleanup();
@@ -109,7 +88,7 @@ public abstract class ButtplugClient {
     /** Registers the future completed by the reply with that Id; returns the same future. */
     protected CompletableFuture<ButtplugMessage> scheduleWait(long id, CompletableFuture<ButtplugMessage> future) {
         pending.put(id, future);
-        // a future completed some other way (send failure, timeout) leaves the table too
+        // a future completed some other way (send failure) leaves the table too
         future.whenComplete((reply, error) -> pending.remove(id, future));
         return future;
     }
@@ -122,26 +101,16 @@ public abstract class ButtplugClient {
                 if (future != null) {
                     future.complete(msg);
                 } else {
-                    LOG.fine("Reply with no waiting request: " + msg);
+                    LOG.fine("Reply with no waiting request, Id " + msg.getId());
                 }
             } else if (msg instanceof DeviceAdded) {
                 addDevice(((DeviceAdded) msg).getDevice());
             } else if (msg instanceof DeviceRemoved) {
                 removeDevice(((DeviceRemoved) msg).getDeviceIndex());
-            } else if (msg instanceof ScanningFinished) {
-                IScanningEvent handler = scanningFinished;
-                if (handler != null) {
-                    runHandler(handler::scanningFinished);
-                }
             } else if (msg instanceof Error) {
-                IErrorEvent handler = errorReceived;
                 LOG.warning("Server error: " + ((Error) msg).getErrorMessage());
-                if (handler != null) {
-                    runHandler(() -> handler.errorReceived((Error) msg));
-                }
-            } else {
-                LOG.fine("Ignored server event: " + msg);
             }
+            // ScanningFinished needs nothing here
         }
     }
 
@@ -154,21 +123,10 @@ public abstract class ButtplugClient {
      * @throws ButtplugClientException on an Error reply, an unexpected reply or a timeout
      */
     public void doHandshake() throws ButtplugClientException {
-        ButtplugMessage reply = sendAndWait(
-                new RequestServerInfo(clientName, ButtplugJsonMessageParser.MESSAGE_VERSION, 0));
-        if (!(reply instanceof ServerInfo)) {
-            throw new ButtplugClientException("Unexpected reply to RequestServerInfo: " + reply.getMessageType());
-        }
-        ServerInfo info = (ServerInfo) reply;
-        serverInfo = info;
+        expect(new RequestServerInfo(clientName, nextId()), ServerInfo.class);
         setConnectionState(ConnectionState.CONNECTED);
-        startPinging(info.getMaxPingTime());
-
-        reply = sendAndWait(new RequestDeviceList(0));
-        if (!(reply instanceof DeviceList)) {
-            throw new ButtplugClientException("Unexpected reply to RequestDeviceList: " + reply.getMessageType());
-        }
-        for (DeviceInfo device : ((DeviceList) reply).getDevices()) {
+        DeviceList list = expect(new RequestDeviceList(nextId()), DeviceList.class);
+        for (DeviceInfo device : list.getDevices()) {
             addDevice(device);
         }
         IConnectedEvent handler = onConnected;
@@ -178,11 +136,11 @@ public abstract class ButtplugClient {
     }
 
     public void startScanning() throws ButtplugClientException {
-        expectOk(new StartScanning(0));
+        expect(new StartScanning(nextId()), Ok.class);
     }
 
     public void stopScanning() throws ButtplugClientException {
-        expectOk(new StopScanning(0));
+        expect(new StopScanning(nextId()), Ok.class);
     }
 
     /** Marks the client DISCONNECTED (pending requests fail, devices are dropped), then calls cleanup(). */
@@ -196,8 +154,8 @@ public abstract class ButtplugClient {
     }
 
     /**
-     * Leaving CONNECTING / CONNECTED for DISCONNECTED stops pinging, fails every waiting request with an
-     * Error reply and drops all devices (the removed handler is called for each).
+     * Leaving CONNECTING / CONNECTED for DISCONNECTED fails every waiting request with an Error reply and
+     * drops all devices (the removed handler is called for each).
      */
     public void setConnectionState(ConnectionState state) {
         ConnectionState previous;
@@ -206,86 +164,93 @@ public abstract class ButtplugClient {
             connectionState = state;
         }
         if (state == ConnectionState.DISCONNECTED && previous != ConnectionState.DISCONNECTED) {
-            connectionEnded();
+            for (Long id : new ArrayList<>(pending.keySet())) {
+                CompletableFuture<ButtplugMessage> future = pending.remove(id);
+                if (future != null) {
+                    future.complete(new Error("Disconnected", Error.ErrorClass.ERROR_UNKNOWN, id));
+                }
+            }
+            for (Long index : new ArrayList<>(devices.keySet())) {
+                removeDevice(index);
+            }
         }
+    }
+
+    public ButtplugJsonMessageParser getParser() {
+        return parser;
+    }
+
+    public void setOnConnected(IConnectedEvent onConnected) {
+        this.onConnected = onConnected;
+    }
+
+    public void setDeviceAddedHandler(IDeviceAddedEvent handler) {
+        this.deviceAdded = handler;
+    }
+
+    public void setDeviceRemovedHandler(IDeviceRemovedEvent handler) {
+        this.deviceRemoved = handler;
     }
 
     // ---- requests --------------------------------------------------------------------------
 
-    public long getNextMsgId() {
+    long nextId() {
         return msgId.getAndIncrement();
     }
 
-    /**
-     * Gives {@code msg} the next Id and sends it. The future completes with the reply, or exceptionally
-     * with a ButtplugClientException when the reply is an Error.
-     */
-    public CompletableFuture<ButtplugMessage> sendRequest(ButtplugMessage msg) {
-        msg.setId(getNextMsgId());
+    /** Sends {@code msg}; the future completes with the reply, or exceptionally when the reply is an Error. */
+    CompletableFuture<ButtplugMessage> sendRequest(ButtplugMessage msg) {
         CompletableFuture<ButtplugMessage> result = new CompletableFuture<>();
-        CompletableFuture<ButtplugMessage> sent;
         try {
-            sent = sendMessage(msg);
+            sendMessage(msg).whenComplete((reply, error) -> {
+                if (error != null) {
+                    result.completeExceptionally(error);
+                } else if (reply instanceof Error) {
+                    result.completeExceptionally(new ButtplugClientException((Error) reply));
+                } else {
+                    result.complete(reply);
+                }
+            });
         } catch (RuntimeException e) {
-            result.completeExceptionally(new ButtplugClientException("Sending " + msg.getMessageType() + " failed", e));
-            return result;
+            result.completeExceptionally(new ButtplugClientException("Sending " + name(msg) + " failed", e));
         }
-        sent.whenComplete((reply, error) -> {
-            if (error != null) {
-                result.completeExceptionally(error);
-            } else if (reply instanceof Error) {
-                result.completeExceptionally(new ButtplugClientException((Error) reply));
-            } else {
-                result.complete(reply);
-            }
-        });
         return result;
     }
 
-    /** {@link #sendRequest} and wait up to the message timeout for a reply that is not an Error. */
-    public ButtplugMessage sendAndWait(ButtplugMessage msg) throws ButtplugClientException {
-        CompletableFuture<ButtplugMessage> future = sendRequest(msg);
+    /** Sends {@code msg} and waits up to the timeout for a reply of that type. */
+    private <T extends ButtplugMessage> T expect(ButtplugMessage msg, Class<T> replyType)
+            throws ButtplugClientException {
+        ButtplugMessage reply;
         try {
-            return future.get(timeoutMs, TimeUnit.MILLISECONDS);
+            reply = sendRequest(msg).get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            CompletableFuture<ButtplugMessage> waiting = pending.remove(msg.getId());
-            if (waiting != null) {
-                waiting.cancel(false);
-            }
-            throw new ButtplugClientException("No reply to " + msg.getMessageType() + " within " + timeoutMs + " ms");
+            pending.remove(msg.getId());
+            throw new ButtplugClientException("No reply to " + name(msg) + " within " + TIMEOUT_MS + " ms");
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof ButtplugClientException) {
                 throw (ButtplugClientException) cause;
             }
-            throw new ButtplugClientException(msg.getMessageType() + " failed: " + cause, cause);
+            throw new ButtplugClientException(name(msg) + " failed: " + cause, cause);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new ButtplugClientException("Interrupted waiting for the reply to " + msg.getMessageType(), e);
+            throw new ButtplugClientException("Interrupted waiting for the reply to " + name(msg), e);
         }
+        if (!replyType.isInstance(reply)) {
+            throw new ButtplugClientException("Unexpected reply to " + name(msg) + ": " + name(reply));
+        }
+        return replyType.cast(reply);
     }
 
-    private void expectOk(ButtplugMessage msg) throws ButtplugClientException {
-        ButtplugMessage reply = sendAndWait(msg);
-        if (!(reply instanceof Ok)) {
-            throw new ButtplugClientException("Unexpected reply to " + msg.getMessageType() + ": " + reply.getMessageType());
-        }
+    private static String name(ButtplugMessage msg) {
+        return msg.getClass().getSimpleName();
     }
 
     // ---- devices ---------------------------------------------------------------------------
 
-    public List<ButtplugClientDevice> getDevices() {
-        return new ArrayList<>(devices.values());
-    }
-
-    public ButtplugClientDevice getDevice(long deviceIndex) {
-        return devices.get(deviceIndex);
-    }
-
     private void addDevice(DeviceInfo info) {
         ButtplugClientDevice device = new ButtplugClientDevice(this, info);
-        ButtplugClientDevice replaced = devices.put(info.getDeviceIndex(), device);
-        if (replaced != null) {
+        if (devices.put(info.getDeviceIndex(), device) != null) {
             fireDeviceRemoved(info.getDeviceIndex());
         }
         IDeviceAddedEvent handler = deviceAdded;
@@ -307,95 +272,11 @@ public abstract class ButtplugClient {
         }
     }
 
-    private void connectionEnded() {
-        synchronized (stateLock) {
-            if (pinger != null) {
-                pinger.shutdownNow();
-                pinger = null;
-            }
-        }
-        for (Long id : new ArrayList<>(pending.keySet())) {
-            CompletableFuture<ButtplugMessage> future = pending.remove(id);
-            if (future != null) {
-                future.complete(new Error("Disconnected", Error.ErrorClass.ERROR_UNKNOWN, id));
-            }
-        }
-        for (Long index : new ArrayList<>(devices.keySet())) {
-            removeDevice(index);
-        }
-    }
-
-    /** Sends Ping at half the server's MaxPingTime while connected (nothing when it is 0). */
-    private void startPinging(long maxPingTime) {
-        if (maxPingTime <= 0) {
-            return;
-        }
-        long period = Math.max(maxPingTime / 2, 1);
-        synchronized (stateLock) {
-            if (pinger != null) {
-                pinger.shutdownNow();
-            }
-            pinger = Executors.newSingleThreadScheduledExecutor(r -> {
-                Thread t = new Thread(r, "buttplug-ping");
-                t.setDaemon(true);
-                return t;
-            });
-            pinger.scheduleAtFixedRate(() -> {
-                if (connectionState == ConnectionState.CONNECTED) {
-                    sendRequest(new Ping(0));
-                }
-            }, period, period, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private void runHandler(Runnable handler) {
         try {
             handler.run();
         } catch (RuntimeException e) {
             LOG.log(Level.WARNING, "Event handler failed", e);
         }
-    }
-
-    // ---- accessors -------------------------------------------------------------------------
-
-    public ButtplugJsonMessageParser getParser() {
-        return parser;
-    }
-
-    public String getClientName() {
-        return clientName;
-    }
-
-    /** The ServerInfo of the last handshake, or null. */
-    public ServerInfo getServerInfo() {
-        return serverInfo;
-    }
-
-    public long getMessageTimeout() {
-        return timeoutMs;
-    }
-
-    public void setMessageTimeout(long timeoutMs) {
-        this.timeoutMs = timeoutMs;
-    }
-
-    public void setOnConnected(IConnectedEvent onConnected) {
-        this.onConnected = onConnected;
-    }
-
-    public void setDeviceAddedHandler(IDeviceAddedEvent handler) {
-        this.deviceAdded = handler;
-    }
-
-    public void setDeviceRemovedHandler(IDeviceRemovedEvent handler) {
-        this.deviceRemoved = handler;
-    }
-
-    public void setScanningFinishedHandler(IScanningEvent handler) {
-        this.scanningFinished = handler;
-    }
-
-    public void setErrorReceivedHandler(IErrorEvent handler) {
-        this.errorReceived = handler;
     }
 }

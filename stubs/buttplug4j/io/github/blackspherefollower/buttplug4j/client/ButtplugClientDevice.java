@@ -3,7 +3,6 @@
 package io.github.blackspherefollower.buttplug4j.client;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import io.github.blackspherefollower.buttplug4j.protocol.messages.DeviceFeature;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.DeviceInfo;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.RotateCmd;
 import io.github.blackspherefollower.buttplug4j.protocol.messages.ScalarCmd;
@@ -20,7 +19,7 @@ public class ButtplugClientDevice {
     private final ButtplugClient client;
     private final DeviceInfo info;
 
-    public ButtplugClientDevice(ButtplugClient client, DeviceInfo info) {
+    ButtplugClientDevice(ButtplugClient client, DeviceInfo info) {
         this.client = client;
         this.info = info;
     }
@@ -29,32 +28,15 @@ public class ButtplugClientDevice {
         return info.getDeviceIndex();
     }
 
-    /** DeviceName as announced by the server. */
-    public String getName() {
-        return info.getDeviceName();
-    }
-
     /** DeviceDisplayName when the server sent a non-empty one, else DeviceName. */
     public String getDisplayName() {
         String display = info.getDisplayName();
         return display == null || display.trim().isEmpty() ? info.getDeviceName() : display;
     }
 
-    public DeviceInfo getDeviceInfo() {
-        return info;
-    }
-
-    /** Number of features of that kind (ScalarCmd actuators of that type, plus RotateCmd features for ROTATE). */
-    public int getOutputCount(ButtplugOutput output) {
-        int count = scalarIndexes(output).size();
-        if (output == ButtplugOutput.ROTATE) {
-            count += info.getFeatures("RotateCmd").size();
-        }
-        return count;
-    }
-
+    /** True when the device has ScalarCmd actuators of that type (or, for ROTATE, RotateCmd features). */
     public boolean hasOutput(ButtplugOutput output) {
-        return getOutputCount(output) > 0;
+        return !scalarIndexes(output).isEmpty() || (output == ButtplugOutput.ROTATE && info.getRotatorCount() > 0);
     }
 
     public CompletableFuture<ButtplugMessage> runVibrateFloat(float level) throws ButtplugClientException {
@@ -75,7 +57,7 @@ public class ButtplugClientDevice {
      *
      * @throws ButtplugClientException when the device has no such output or the level is not a number
      */
-    public CompletableFuture<ButtplugMessage> runOutputFloat(ButtplugOutput output, float level)
+    private CompletableFuture<ButtplugMessage> runOutputFloat(ButtplugOutput output, float level)
             throws ButtplugClientException {
         if (Float.isNaN(level) || Float.isInfinite(level)) {
             throw new ButtplugClientException("Level is not a finite number: " + level);
@@ -90,17 +72,14 @@ public class ButtplugClientDevice {
             for (int index : scalarIndexes) {
                 scalars.add(new ScalarCmd.ScalarSubcommand(index, value, output.getActuatorType()));
             }
-            sent.add(client.sendRequest(new ScalarCmd(getDeviceIndex(), scalars, 0)));
+            sent.add(client.sendRequest(new ScalarCmd(getDeviceIndex(), scalars, client.nextId())));
         }
-        if (output == ButtplugOutput.ROTATE) {
-            int rotators = info.getFeatures("RotateCmd").size();
-            if (rotators > 0) {
-                List<RotateCmd.RotateSubcommand> rotations = new ArrayList<>();
-                for (int i = 0; i < rotators; i++) {
-                    rotations.add(new RotateCmd.RotateSubcommand(i, value, true));
-                }
-                sent.add(client.sendRequest(new RotateCmd(getDeviceIndex(), rotations, 0)));
+        if (output == ButtplugOutput.ROTATE && info.getRotatorCount() > 0) {
+            List<RotateCmd.RotateSubcommand> rotations = new ArrayList<>();
+            for (int i = 0; i < info.getRotatorCount(); i++) {
+                rotations.add(new RotateCmd.RotateSubcommand(i, value, true));
             }
+            sent.add(client.sendRequest(new RotateCmd(getDeviceIndex(), rotations, client.nextId())));
         }
         if (sent.isEmpty()) {
             throw new ButtplugClientException("Device " + getDisplayName() + " (" + getDeviceIndex()
@@ -115,17 +94,12 @@ public class ButtplugClientDevice {
 
     private List<Integer> scalarIndexes(ButtplugOutput output) {
         List<Integer> indexes = new ArrayList<>();
-        List<DeviceFeature> scalars = info.getFeatures("ScalarCmd");
-        for (int i = 0; i < scalars.size(); i++) {
-            if (output.getActuatorType().equals(scalars.get(i).getActuatorType())) {
+        List<String> actuators = info.getScalarActuators();
+        for (int i = 0; i < actuators.size(); i++) {
+            if (output.getActuatorType().equals(actuators.get(i))) {
                 indexes.add(i);
             }
         }
         return indexes;
-    }
-
-    @Override
-    public String toString() {
-        return "ButtplugClientDevice{" + getDeviceIndex() + ", " + getDisplayName() + "}";
     }
 }

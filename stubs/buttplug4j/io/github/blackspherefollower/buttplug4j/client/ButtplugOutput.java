@@ -15,7 +15,7 @@ public enum ButtplugOutput {
     }
 
     /** The ActuatorType string used on the wire. */
-    public String getActuatorType() {
+    String getActuatorType() {
         return actuatorType;
     }
 }

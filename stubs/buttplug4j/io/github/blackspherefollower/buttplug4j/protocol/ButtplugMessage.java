@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * {@code {"<MessageType>": {"Id": n, ...fields}}}; Id 0 is reserved for server events.
  */
 public abstract class ButtplugMessage {
-    private long id;
+    private final long id;
 
     protected ButtplugMessage(long id) {
         this.id = id;
@@ -20,32 +20,19 @@ public abstract class ButtplugMessage {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
+    /** Writes the fields other than Id; only the messages a client sends have any. */
+    protected void writeFields(JSONObject fields) throws JSONException {
     }
 
     /** The message type name used as the JSON key, e.g. "ScalarCmd". */
-    public String getMessageType() {
+    String getMessageType() {
         return getClass().getSimpleName();
     }
 
-    /** Writes the fields of this message other than Id into {@code fields}. */
-    protected abstract void writeFields(JSONObject fields) throws JSONException;
-
-    /** The inner object of this message: {"Id": n, ...}. */
-    public JSONObject toJsonFields() throws JSONException {
+    JSONObject toJsonFields() throws JSONException {
         JSONObject fields = new JSONObject();
         fields.put("Id", id);
         writeFields(fields);
         return fields;
-    }
-
-    @Override
-    public String toString() {
-        try {
-            return getMessageType() + toJsonFields();
-        } catch (JSONException e) {
-            return getMessageType() + "{Id=" + id + "}";
-        }
     }
 }

@@ -6,11 +6,11 @@ package io.github.blackspherefollower.buttplug4j.protocol;
 public class ButtplugProtocolException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public ButtplugProtocolException(String message) {
+    ButtplugProtocolException(String message) {
         super(message);
     }
 
-    public ButtplugProtocolException(String message, Throwable cause) {
+    ButtplugProtocolException(String message, Throwable cause) {
         super(message, cause);
     }
 }

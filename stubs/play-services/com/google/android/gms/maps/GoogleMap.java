@@ -24,11 +24,8 @@ import java.util.List;
  */
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     /** Called with the tapped position when the map (not a marker) is tapped. */
     public interface OnMapClickListener {

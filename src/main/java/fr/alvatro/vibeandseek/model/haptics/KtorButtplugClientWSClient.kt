@@ -201,8 +201,8 @@ class KtorButtplugClientWSClient(clientName: String) : ButtplugClient(clientName
                     // If handshake fails, cancel the receive loop and exit the session
                     receiveJob.cancel()
                     // Leaving the webSocket block ends the Ktor session, so the socket closes
-                    // after a failed handshake.
-                    return@webSocket
+                    // after a failed handshake; rethrowing lets connect fail instead of waiting.
+                    throw e
                 }
 
                 // Wait for the receive loop to finish (e.g. server closes connection)

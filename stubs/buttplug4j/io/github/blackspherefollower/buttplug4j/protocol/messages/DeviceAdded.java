@@ -10,18 +10,13 @@ import org.json.JSONObject;
 public class DeviceAdded extends ButtplugMessage {
     private final DeviceInfo device;
 
-    public DeviceAdded(DeviceInfo device, long id) {
+    private DeviceAdded(DeviceInfo device, long id) {
         super(id);
         this.device = device;
     }
 
     public DeviceInfo getDevice() {
         return device;
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) throws JSONException {
-        device.writeFields(fields);
     }
 
     public static DeviceAdded fromJson(JSONObject fields, long id) throws JSONException {

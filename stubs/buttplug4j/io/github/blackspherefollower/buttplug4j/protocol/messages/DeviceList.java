@@ -4,7 +4,6 @@ package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,22 +13,13 @@ import org.json.JSONObject;
 public class DeviceList extends ButtplugMessage {
     private final List<DeviceInfo> devices;
 
-    public DeviceList(List<DeviceInfo> devices, long id) {
+    private DeviceList(List<DeviceInfo> devices, long id) {
         super(id);
-        this.devices = devices == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(devices));
+        this.devices = devices;
     }
 
     public List<DeviceInfo> getDevices() {
         return devices;
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (DeviceInfo d : devices) {
-            arr.put(d.toJson());
-        }
-        fields.put("Devices", arr);
     }
 
     public static DeviceList fromJson(JSONObject fields, long id) throws JSONException {

@@ -10,18 +10,13 @@ import org.json.JSONObject;
 public class DeviceRemoved extends ButtplugMessage {
     private final long deviceIndex;
 
-    public DeviceRemoved(long deviceIndex, long id) {
+    private DeviceRemoved(long deviceIndex, long id) {
         super(id);
         this.deviceIndex = deviceIndex;
     }
 
     public long getDeviceIndex() {
         return deviceIndex;
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) throws JSONException {
-        fields.put("DeviceIndex", deviceIndex);
     }
 
     public static DeviceRemoved fromJson(JSONObject fields, long id) throws JSONException {

@@ -9,56 +9,28 @@ import org.json.JSONObject;
 /** Server reply (or event with Id 0): {"Error": {"Id", "ErrorMessage", "ErrorCode"}}. */
 public class Error extends ButtplugMessage {
 
-    /** Buttplug v3 error codes. */
+    /** Buttplug v3 error codes, in wire-code order (0 .. 4). */
     public enum ErrorClass {
-        ERROR_UNKNOWN(0),
-        ERROR_INIT(1),
-        ERROR_PING(2),
-        ERROR_MSG(3),
-        ERROR_DEVICE(4);
-
-        private final int code;
-
-        ErrorClass(int code) {
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        /** The class for a wire code; unknown codes map to ERROR_UNKNOWN. */
-        public static ErrorClass fromCode(int code) {
-            for (ErrorClass c : values()) {
-                if (c.code == code) {
-                    return c;
-                }
-            }
-            return ERROR_UNKNOWN;
-        }
+        ERROR_UNKNOWN,
+        ERROR_INIT,
+        ERROR_PING,
+        ERROR_MSG,
+        ERROR_DEVICE
     }
 
     private final String errorMessage;
     private final ErrorClass errorCode;
-    private final Exception exception;
 
     public Error(String message, ErrorClass errorClass, long id) {
         super(id);
         this.errorMessage = message == null ? "" : message;
         this.errorCode = errorClass == null ? ErrorClass.ERROR_UNKNOWN : errorClass;
-        this.exception = null;
     }
 
-    /** An ERROR_UNKNOWN error carrying a local exception (e.g. a failed send). */
+    /** An ERROR_UNKNOWN error standing in for a reply that a local failure (e.g. a failed send) prevented. */
     public Error(Exception exception, long id) {
-        super(id);
-        String message = exception == null ? null : exception.getMessage();
-        if (message == null) {
-            message = exception == null ? "Unknown error" : exception.getClass().getSimpleName();
-        }
-        this.errorMessage = message;
-        this.errorCode = ErrorClass.ERROR_UNKNOWN;
-        this.exception = exception;
+        this(exception.getMessage() != null ? exception.getMessage() : exception.getClass().getSimpleName(),
+                ErrorClass.ERROR_UNKNOWN, id);
     }
 
     public String getErrorMessage() {
@@ -69,19 +41,11 @@ public class Error extends ButtplugMessage {
         return errorCode;
     }
 
-    /** The local exception this error was built from, or null for errors sent by the server. */
-    public Exception getException() {
-        return exception;
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) throws JSONException {
-        fields.put("ErrorMessage", errorMessage);
-        fields.put("ErrorCode", errorCode.getCode());
-    }
-
-    public static Error fromJson(JSONObject fields, long id) {
-        return new Error(fields.optString("ErrorMessage", ""),
-                ErrorClass.fromCode(fields.optInt("ErrorCode", 0)), id);
+    /** Unknown error codes map to ERROR_UNKNOWN. */
+    public static Error fromJson(JSONObject fields, long id) throws JSONException {
+        String message = fields.getString("ErrorMessage");
+        int code = fields.getInt("ErrorCode");
+        ErrorClass[] classes = ErrorClass.values();
+        return new Error(message, code >= 0 && code < classes.length ? classes[code] : ErrorClass.ERROR_UNKNOWN, id);
     }
 }

@@ -3,16 +3,10 @@
 package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import org.json.JSONObject;
 
 /** Server reply: the request with the same Id succeeded. */
 public class Ok extends ButtplugMessage {
     public Ok(long id) {
         super(id);
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) {
-        // no fields besides Id
     }
 }

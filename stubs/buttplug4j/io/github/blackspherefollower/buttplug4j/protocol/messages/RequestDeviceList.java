@@ -3,16 +3,10 @@
 package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import org.json.JSONObject;
 
 /** Client request: the server answers with a DeviceList of its connected devices. */
 public class RequestDeviceList extends ButtplugMessage {
     public RequestDeviceList(long id) {
         super(id);
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) {
-        // no fields besides Id
     }
 }

@@ -8,30 +8,19 @@ import org.json.JSONObject;
 
 /** First client request of a connection: {"RequestServerInfo": {"Id", "ClientName", "MessageVersion"}}. */
 public class RequestServerInfo extends ButtplugMessage {
-    private final String clientName;
-    private final int messageVersion;
+    /** The Buttplug message version this implementation speaks. */
+    private static final int MESSAGE_VERSION = 3;
 
-    public RequestServerInfo(String clientName, int messageVersion, long id) {
+    private final String clientName;
+
+    public RequestServerInfo(String clientName, long id) {
         super(id);
         this.clientName = clientName;
-        this.messageVersion = messageVersion;
-    }
-
-    public String getClientName() {
-        return clientName;
-    }
-
-    public int getMessageVersion() {
-        return messageVersion;
     }
 
     @Override
     protected void writeFields(JSONObject fields) throws JSONException {
         fields.put("ClientName", clientName);
-        fields.put("MessageVersion", messageVersion);
-    }
-
-    public static RequestServerInfo fromJson(JSONObject fields, long id) throws JSONException {
-        return new RequestServerInfo(fields.getString("ClientName"), fields.getInt("MessageVersion"), id);
+        fields.put("MessageVersion", MESSAGE_VERSION);
     }
 }

@@ -4,7 +4,6 @@ package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,18 +25,6 @@ public class RotateCmd extends ButtplugMessage {
             this.speed = speed;
             this.clockwise = clockwise;
         }
-
-        public int getIndex() {
-            return index;
-        }
-
-        public double getSpeed() {
-            return speed;
-        }
-
-        public boolean isClockwise() {
-            return clockwise;
-        }
     }
 
     private final long deviceIndex;
@@ -46,15 +33,7 @@ public class RotateCmd extends ButtplugMessage {
     public RotateCmd(long deviceIndex, List<RotateSubcommand> rotations, long id) {
         super(id);
         this.deviceIndex = deviceIndex;
-        this.rotations = Collections.unmodifiableList(new ArrayList<>(rotations));
-    }
-
-    public long getDeviceIndex() {
-        return deviceIndex;
-    }
-
-    public List<RotateSubcommand> getRotations() {
-        return rotations;
+        this.rotations = new ArrayList<>(rotations);
     }
 
     @Override
@@ -62,22 +41,8 @@ public class RotateCmd extends ButtplugMessage {
         fields.put("DeviceIndex", deviceIndex);
         JSONArray arr = new JSONArray();
         for (RotateSubcommand r : rotations) {
-            JSONObject o = new JSONObject();
-            o.put("Index", r.index);
-            o.put("Speed", r.speed);
-            o.put("Clockwise", r.clockwise);
-            arr.put(o);
+            arr.put(new JSONObject().put("Index", r.index).put("Speed", r.speed).put("Clockwise", r.clockwise));
         }
         fields.put("Rotations", arr);
-    }
-
-    public static RotateCmd fromJson(JSONObject fields, long id) throws JSONException {
-        JSONArray arr = fields.getJSONArray("Rotations");
-        List<RotateSubcommand> rotations = new ArrayList<>();
-        for (int i = 0; i < arr.length(); i++) {
-            JSONObject o = arr.getJSONObject(i);
-            rotations.add(new RotateSubcommand(o.getInt("Index"), o.getDouble("Speed"), o.getBoolean("Clockwise")));
-        }
-        return new RotateCmd(fields.getLong("DeviceIndex"), rotations, id);
     }
 }

@@ -4,7 +4,6 @@ package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,18 +25,6 @@ public class ScalarCmd extends ButtplugMessage {
             this.scalar = scalar;
             this.actuatorType = actuatorType;
         }
-
-        public int getIndex() {
-            return index;
-        }
-
-        public double getScalar() {
-            return scalar;
-        }
-
-        public String getActuatorType() {
-            return actuatorType;
-        }
     }
 
     private final long deviceIndex;
@@ -46,15 +33,7 @@ public class ScalarCmd extends ButtplugMessage {
     public ScalarCmd(long deviceIndex, List<ScalarSubcommand> scalars, long id) {
         super(id);
         this.deviceIndex = deviceIndex;
-        this.scalars = Collections.unmodifiableList(new ArrayList<>(scalars));
-    }
-
-    public long getDeviceIndex() {
-        return deviceIndex;
-    }
-
-    public List<ScalarSubcommand> getScalars() {
-        return scalars;
+        this.scalars = new ArrayList<>(scalars);
     }
 
     @Override
@@ -62,22 +41,8 @@ public class ScalarCmd extends ButtplugMessage {
         fields.put("DeviceIndex", deviceIndex);
         JSONArray arr = new JSONArray();
         for (ScalarSubcommand s : scalars) {
-            JSONObject o = new JSONObject();
-            o.put("Index", s.index);
-            o.put("Scalar", s.scalar);
-            o.put("ActuatorType", s.actuatorType);
-            arr.put(o);
+            arr.put(new JSONObject().put("Index", s.index).put("Scalar", s.scalar).put("ActuatorType", s.actuatorType));
         }
         fields.put("Scalars", arr);
-    }
-
-    public static ScalarCmd fromJson(JSONObject fields, long id) throws JSONException {
-        JSONArray arr = fields.getJSONArray("Scalars");
-        List<ScalarSubcommand> scalars = new ArrayList<>();
-        for (int i = 0; i < arr.length(); i++) {
-            JSONObject o = arr.getJSONObject(i);
-            scalars.add(new ScalarSubcommand(o.getInt("Index"), o.getDouble("Scalar"), o.getString("ActuatorType")));
-        }
-        return new ScalarCmd(fields.getLong("DeviceIndex"), scalars, id);
     }
 }

@@ -3,16 +3,10 @@
 package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import org.json.JSONObject;
 
 /** Server event (Id 0): scanning has ended. */
 public class ScanningFinished extends ButtplugMessage {
     public ScanningFinished(long id) {
         super(id);
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) {
-        // no fields besides Id
     }
 }

@@ -6,41 +6,18 @@ import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Server reply to RequestServerInfo: {"ServerInfo": {"Id", "ServerName", "MessageVersion", "MaxPingTime"}}. */
+/**
+ * Server reply to RequestServerInfo: {"ServerInfo": {"Id", "ServerName", "MessageVersion", "MaxPingTime"}}.
+ * Its arrival completes the first handshake step; this client never pings, so MaxPingTime is not kept.
+ */
 public class ServerInfo extends ButtplugMessage {
-    private final String serverName;
-    private final int messageVersion;
-    private final long maxPingTime;
-
-    public ServerInfo(String serverName, int messageVersion, long maxPingTime, long id) {
+    private ServerInfo(long id) {
         super(id);
-        this.serverName = serverName;
-        this.messageVersion = messageVersion;
-        this.maxPingTime = maxPingTime;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
-    public int getMessageVersion() {
-        return messageVersion;
-    }
-
-    /** Milliseconds the server waits for a Ping before dropping the client; 0 = no ping needed. */
-    public long getMaxPingTime() {
-        return maxPingTime;
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) throws JSONException {
-        fields.put("ServerName", serverName);
-        fields.put("MessageVersion", messageVersion);
-        fields.put("MaxPingTime", maxPingTime);
-    }
-
+    /** @throws JSONException when the required MessageVersion is missing or not a number */
     public static ServerInfo fromJson(JSONObject fields, long id) throws JSONException {
-        return new ServerInfo(fields.optString("ServerName", ""), fields.getInt("MessageVersion"),
-                fields.optLong("MaxPingTime", 0), id);
+        fields.getInt("MessageVersion");
+        return new ServerInfo(id);
     }
 }

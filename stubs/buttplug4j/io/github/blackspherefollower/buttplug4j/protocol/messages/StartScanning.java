@@ -3,16 +3,10 @@
 package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import org.json.JSONObject;
 
 /** Client request: start looking for devices (answered with Ok, then DeviceAdded events). */
 public class StartScanning extends ButtplugMessage {
     public StartScanning(long id) {
         super(id);
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) {
-        // no fields besides Id
     }
 }

@@ -3,16 +3,10 @@
 package io.github.blackspherefollower.buttplug4j.protocol.messages;
 
 import io.github.blackspherefollower.buttplug4j.protocol.ButtplugMessage;
-import org.json.JSONObject;
 
 /** Client request: stop looking for devices (answered with Ok, then ScanningFinished). */
 public class StopScanning extends ButtplugMessage {
     public StopScanning(long id) {
         super(id);
-    }
-
-    @Override
-    protected void writeFields(JSONObject fields) {
-        // no fields besides Id
     }
 }
