@@ -94,6 +94,13 @@ class AppHarness(grantLocation: Boolean = true) {
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+        /** Lays [list] out as on a 1080x1920 screen, since frames do not run by themselves here. */
+        fun layOut(list: View) {
+            val exactly = View.MeasureSpec.EXACTLY
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly))
+            list.layout(0, 0, 1080, 1920)
+        }
+
         /** Advances the main looper's clock (coroutine delays on the main dispatcher). */
         fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -53,8 +53,7 @@ class DevicesTest {
     /** The rows the list shows: name and which output icons are visible. */
     private fun rows(): List<String> {
         val list = h.view<RecyclerView>(R.id.devices_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        AppHarness.layOut(list)
         return (0 until list.childCount).map { i ->
             val row = list.getChildAt(i)
             val icons = listOf(R.id.device_icon_vibrate to "V", R.id.device_icon_rotate to "R", R.id.device_icon_oscillate to "O")

@@ -50,9 +50,7 @@ abstract class MapScreenSteps {
 
     /** Row [position] of [list], laid out as on screen (frames do not run by themselves here). */
     protected fun row(list: RecyclerView, position: Int): View {
-        val exactly = View.MeasureSpec.EXACTLY
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly))
-        list.layout(0, 0, 1080, 1920)
+        AppHarness.layOut(list)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
