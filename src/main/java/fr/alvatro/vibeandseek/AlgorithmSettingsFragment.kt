@@ -305,6 +305,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                             .fillColor(android.graphics.Color.TRANSPARENT)
                     )
                     statusDistance.text = getString(R.string.simulation_distance_format, "%.1f".format(distance))
+                    statusStep.text = getString(R.string.simulation_step_format, currentStep, totalSteps)
                 }
                 gameService?.hapticsManager?.updateHaptics(
                     distance,

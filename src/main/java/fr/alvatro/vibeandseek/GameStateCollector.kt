@@ -38,6 +38,7 @@ internal class GameStateCollector(
                 fragment.tokensRemainingTextView.text = fragment.getString(R.string.attemps_format, value.tokensRemaining)
                 fragment.tokensRemainingTextView.visibility = android.view.View.VISIBLE
                 fragment.gameOverTextView.visibility = android.view.View.GONE
+                fragment.checkTreasureButton.isEnabled = true
 
                 // Rafraîchir l'affichage de la zone de haptique
                 val pos = value.currentLocation

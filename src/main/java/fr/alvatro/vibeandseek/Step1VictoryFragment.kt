@@ -56,7 +56,7 @@ class Step1VictoryFragment : Fragment() {
                 victoryFieldAccess = visibility.victoryConfig
                 displayFieldAccess = visibility.displaySettings
                 treasurePlacementFieldAccess = visibility.treasurePlacement
-                visibilityJson = visibility.toJson()
+                visibilityJson = config.visibilityJson
                 
                 // An unknown mediaType string makes valueOf throw, so it falls back to NONE
                 // instead of crashing.

@@ -79,8 +79,8 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             }
             
             val bundle = android.os.Bundle()
-            // Only the visibility settings are passed on to the next step; configJson is not
-            // forwarded.
+            // The template and its visibility settings are passed on to the next step.
+            bundle.putString("configJson", arguments?.getString("configJson", "") ?: "")
             bundle.putString("visibilityJson", arguments?.getString("visibilityJson", "") ?: "")
             findNavController().navigate(R.id.action_step2Fragment_to_mapSetupFragment, bundle)
         }

@@ -13,6 +13,7 @@ import fr.alvatro.vibeandseek.data.SettingsRepository
 import fr.alvatro.vibeandseek.model.GameManager
 import fr.alvatro.vibeandseek.model.haptics.HapticAlgorithm
 import fr.alvatro.vibeandseek.stubs.intiface.IntifaceStandIn
+import kotlin.math.roundToInt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,7 +111,10 @@ class AlgorithmSettingsTest {
         assertEquals(0.0, toyLevels()[0], 0.0)
         toyLevels().drop(1).take(3).zip(listOf(0.1, 0.175, 0.25)).forEach { (got, want) -> assertEquals(want, got, 0.01) }
         assertTrue(playerDistance() < 170f)
-        assertTrue(number(text(R.id.simulation_distance)) < 170.0)
+        val shownDistance = number(text(R.id.simulation_distance))
+        assertTrue(shownDistance < 170.0)
+        // Approaching: step k is at 180 - 15 k metres.
+        assertEquals(str(R.string.simulation_step_format, ((180 - shownDistance) / 15).roundToInt(), 12), text(R.id.simulation_step))
         val live = h.gameService.hapticsManager.currentIntensity.value
         assertTrue(live > 0.0)
         assertEquals(str(R.string.simulation_intensity_format, (live * 100).toInt()), text(R.id.simulation_intensity))

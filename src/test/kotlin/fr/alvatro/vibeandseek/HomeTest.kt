@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import fr.alvatro.vibeandseek.data.GameEntity
 import fr.alvatro.vibeandseek.data.PlayAreaDatabase
@@ -47,9 +48,11 @@ class HomeTest {
         val park = TemplateConfig(
             playAreaName = "Park", maxTokens = 7, musicUrl = "http://127.0.0.1/win.mp3",
             polygonVertices = """[{"lat":48.85,"lng":2.35},{"lat":48.86,"lng":2.35},{"lat":48.86,"lng":2.36}]""",
-            treasureLatitude = 48.857, treasureLongitude = 2.352, visibilityJson = StepVisibility().toJson()
+            treasureLatitude = 48.857, treasureLongitude = 2.352
         )
-        val twoPoints = TemplateConfig(polygonVertices = """[{"lat":48.85,"lng":2.35},{"lat":48.86,"lng":2.35}]""")
+        val twoPoints = TemplateConfig(
+            polygonVertices = """[{"lat":48.85,"lng":2.35},{"lat":48.86,"lng":2.35}]""", visibilityJson = StepVisibility().toJson()
+        )
         val parkId = runBlocking {
             dao.insert(GameEntity(name = "Park game", configJson = park.toJson(), createdAt = created)).also {
                 dao.insert(GameEntity(name = "Two points", configJson = twoPoints.toJson(), createdAt = created + 3_600_000))
@@ -62,7 +65,7 @@ class HomeTest {
         assertEquals(listOf("Two points", "Park game"), rows().map { it.text(R.id.game_name) })
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
         assertEquals(format.format(Date(created)), rows()[1].text(R.id.game_subtitle))
-        assertEquals(listOf(false, true), rows().map { it.findViewById<View>(R.id.iv_imported).isShown })
+        assertEquals(listOf(true, false), rows().map { it.findViewById<View>(R.id.iv_imported).isShown })
 
         // Tap loads the game into step 1 with its values, attempts kept.
         rows()[1].performClick()
@@ -102,6 +105,24 @@ class HomeTest {
         assertEquals(3, gm.polygonVertices.value.size)
         assertEquals(48.857 to 2.352, gm.treasureLocation.value!!.let { it.latitude to it.longitude })
         assertEquals(parkId, gm.loadedGameId)
+
+        // Quit, then replay it through the wizard unchanged: it is saved without step flags, so
+        // it gets no imported mark.
+        h.view<View>(R.id.quit_btn).performClick()
+        clickThrough<HomeFragment>(dialog().getButton(DialogInterface.BUTTON_POSITIVE))
+        AppHarness.layOut(h.view(R.id.games_recycler))
+        clickThrough<Step1VictoryFragment>(rows()[0])
+        clickThrough<Step2Fragment>(h.view(R.id.btn_next_step1))
+        clickThrough<MapSetupFragment>(h.view(R.id.btn_next_step2))
+        clickThrough<ActiveGameFragment>(h.view(R.id.btn_start_game))
+        AppHarness.waitFor { AppHarness.advance(16); runBlocking { dao.getById(parkId) }!!.name == "Park" }
+        assertEquals("", TemplateConfig.fromJson(runBlocking { dao.getById(parkId) }!!.configJson)!!.visibilityJson)
+    }
+
+    /** Clicks [view] and lets frames come (the game screen paused them) until [T] is resumed. */
+    private inline fun <reified T : Fragment> clickThrough(view: View) {
+        view.performClick()
+        AppHarness.waitFor { AppHarness.advance(16); (h.currentFragment as? T)?.isResumed == true }
     }
 
     private fun rows(): List<View> {

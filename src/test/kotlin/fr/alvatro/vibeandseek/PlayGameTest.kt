@@ -69,10 +69,16 @@ class PlayGameTest {
         assertEquals("Distance: --", text(R.id.proximity_text_view))
         assertEquals("Attempts left: 3", text(R.id.tokens_remaining_text_view))
 
+        // A check before any fix does nothing; the button is usable again once a fix arrives.
+        click(R.id.btn_check_treasure)
+        AppHarness.advance(100)
+        assertFalse(h.view<View>(R.id.btn_check_treasure).isEnabled)
+
         // Effective distance = raw - accuracy - treasure radius.
         val a = at(150.0, 0.0)
         fix(a, accuracy = 5f)
         assertEquals("Distance: ${(raw(a) - 15).roundToInt()}", text(R.id.proximity_text_view))
+        assertTrue(h.view<View>(R.id.btn_check_treasure).isEnabled)
 
         // Closer: Pulse & Fade pulses at 15 % + 35 % * (1 - 50 m / 200 m) on every toy output,
         // and the loop bar restarts with the cycle.

@@ -148,6 +148,7 @@ class WizardTest : MapScreenSteps() {
             maxTokens = 3, playAreaName = "Shared meadow", visibilityJson = flags,
             polygonVertices = PolygonVerticesConverter.fromLatLngList(zone),
             exclusionZones = PolygonVerticesConverter.exclusionZonesFromLatLngList(listOf(exclusion)),
+            treasureLatitude = p(1, 10).latitude, treasureLongitude = p(1, 10).longitude, manualTreasure = true,
         )
         h = AppHarness()
         val id = runBlocking { db().gameDao().insert(GameEntity(name = "Shared", configJson = config.toJson())) }
@@ -171,17 +172,21 @@ class WizardTest : MapScreenSteps() {
         assertFalse(enabled(R.id.zone_spinner) || enabled(R.id.btn_new_zone))
         click(R.id.btn_next_step2)
 
-        // Step 3: placement hidden and locked.
+        // Step 3: placement hidden and locked; the hand-placed treasure is kept.
         assertTrue(h.currentFragment is MapSetupFragment)
         assertTrue(gone(R.id.treasure_section))
         assertFalse(enabled(R.id.radio_manual) || enabled(R.id.btn_simulate_100))
+        assertTrue(h.view<RadioButton>(R.id.radio_manual).isChecked)
         startGame()
 
         assertEquals(3, (h.gameService.gameState.value as GameState.Playing).tokensRemaining)
         assertEquals(zone, gm.polygonVertices.value)
+        assertEquals(p(1, 10), treasure())
         val saved = savedGame { it.name == "Shared meadow" }
         assertEquals(id, saved.id)
-        assertEquals(flags, TemplateConfig.fromJson(saved.configJson)!!.visibilityJson)
+        val savedConfig = TemplateConfig.fromJson(saved.configJson)!!
+        assertEquals(flags, savedConfig.visibilityJson)
+        assertEquals(p(1, 10) to true, savedConfig.treasurePosition to savedConfig.manualTreasure)
     }
 
     /** The active game re-posts a frame callback each frame: frames must wait for the clock, or idle() never ends. */
