@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import fr.alvatro.vibeandseek.data.PlayAreaDatabase
 import fr.alvatro.vibeandseek.data.SettingsRepository
@@ -73,6 +74,10 @@ class AppHarness(grantLocation: Boolean = true) {
 
     fun <T : View> view(id: Int): T = currentFragment.requireView().findViewById(id)
 
+    /** Lets frames come (the game screen pauses them) until [T] is the resumed screen and [ready] holds. */
+    inline fun <reified T : Fragment> shown(crossinline ready: () -> Boolean = { true }) =
+        advanceUntil { (currentFragment as? T)?.isResumed == true && ready() }
+
     /** Feeds a GPS fix through the platform LocationManager, as the phone's GPS would. */
     fun sendFix(latitude: Double, longitude: Double, accuracy: Float = 0f) {
         val location = Location(LocationManager.GPS_PROVIDER).apply {
@@ -103,6 +108,9 @@ class AppHarness(grantLocation: Boolean = true) {
 
         /** Advances the main looper's clock (coroutine delays on the main dispatcher). */
         fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+        /** Lets main-looper time pass, a frame at a time, until [condition] holds. */
+        fun advanceUntil(condition: () -> Boolean) = waitFor { advance(16); condition() }
 
         /** Runs the main looper until [condition] holds; work on other threads runs in real time. */
         fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

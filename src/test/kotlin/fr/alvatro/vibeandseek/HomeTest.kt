@@ -115,14 +115,13 @@ class HomeTest {
         clickThrough<Step2Fragment>(h.view(R.id.btn_next_step1))
         clickThrough<MapSetupFragment>(h.view(R.id.btn_next_step2))
         clickThrough<ActiveGameFragment>(h.view(R.id.btn_start_game))
-        AppHarness.waitFor { AppHarness.advance(16); runBlocking { dao.getById(parkId) }!!.name == "Park" }
+        AppHarness.advanceUntil { runBlocking { dao.getById(parkId) }!!.name == "Park" }
         assertEquals("", TemplateConfig.fromJson(runBlocking { dao.getById(parkId) }!!.configJson)!!.visibilityJson)
     }
 
-    /** Clicks [view] and lets frames come (the game screen paused them) until [T] is resumed. */
     private inline fun <reified T : Fragment> clickThrough(view: View) {
         view.performClick()
-        AppHarness.waitFor { AppHarness.advance(16); (h.currentFragment as? T)?.isResumed == true }
+        h.shown<T>()
     }
 
     private fun rows(): List<View> {

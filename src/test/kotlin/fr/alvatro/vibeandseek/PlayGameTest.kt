@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import fr.alvatro.vibeandseek.AppHarness.Companion.advanceUntil
 import fr.alvatro.vibeandseek.data.GameEntity
 import fr.alvatro.vibeandseek.data.PlayAreaDatabase
 import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
@@ -107,7 +107,7 @@ class PlayGameTest {
         fix(TREASURE)
         assertEquals("Distance: 0", text(R.id.proximity_text_view))
         checkTreasure()
-        shown<VictoryFragment>()
+        h.shown<VictoryFragment>()
         assertTrue(h.gameService.gameState.value is GameState.Finished)
         advanceUntil { h.view<ImageView>(R.id.victory_image).drawable != null }
         advanceUntil { players.size == 1 && players[0].isPlaying }
@@ -116,7 +116,7 @@ class PlayGameTest {
 
         // Stats computed from the game; map with zone, treasure and radius, trail, start, check.
         click(R.id.view_stats_button)
-        shown<GameResultsFragment> { text(R.id.result_title).isNotEmpty() }
+        h.shown<GameResultsFragment> { text(R.id.result_title).isNotEmpty() }
         assertEquals("Victory!", text(R.id.result_title))
         assertEquals("2", text(R.id.stat_guesses_value))
         assertTrue(text(R.id.stat_time_value).matches(Regex("\\d+ min \\d\\d s")))
@@ -129,12 +129,12 @@ class PlayGameTest {
         assertEquals(10.0, map().circles.single().radius, 1e-9)
         assertEquals(3, map().polylines.single().points.size)
         click(R.id.back_to_victory_button)
-        shown<VictoryFragment>()
+        h.shown<VictoryFragment>()
 
         // New game: reset, music released, zeros to the toys and no more victory levels, Home.
         val reset = intiface.history().size
         click(R.id.new_game_button)
-        shown<HomeFragment>()
+        h.shown<HomeFragment>()
         assertEquals(GameState.Idle, h.gameService.gameState.value)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
         advanceUntil { (0L..2L).all { i -> intiface.history().drop(reset).any { it.deviceIndex == i && it.level == 0.0 } } }
@@ -152,7 +152,7 @@ class PlayGameTest {
         assertEquals(a.longitude, area.center.longitude, 1e-9)
         assertEquals(200.0, area.radius, 0.0)
         checkTreasure()
-        shown<GameResultsFragment> { text(R.id.result_title).isNotEmpty() }
+        h.shown<GameResultsFragment> { text(R.id.result_title).isNotEmpty() }
         assertTrue(h.gameService.gameState.value is GameState.GameOver)
         assertEquals("Game over", text(R.id.result_title))
         assertEquals("1", text(R.id.stat_guesses_value))
@@ -161,7 +161,7 @@ class PlayGameTest {
         assertEquals(TREASURE.latitude, map().markers.first { it.title == "Treasure" }.position.latitude, 1e-9)
 
         h.activity.onBackPressedDispatcher.onBackPressed()
-        shown<HomeFragment>()
+        h.shown<HomeFragment>()
         assertEquals(GameState.Idle, h.gameService.gameState.value)
     }
 
@@ -214,7 +214,7 @@ class PlayGameTest {
         assertTrue(h.currentFragment is ActiveGameFragment)
         click(R.id.quit_btn)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shown<HomeFragment>()
+        h.shown<HomeFragment>()
         assertEquals(GameState.Idle, h.gameService.gameState.value)
     }
 
@@ -271,7 +271,6 @@ class PlayGameTest {
         }
     }
 
-    /** Lets main-looper time pass, a frame at a time, until [condition] holds. */
     /** Waits until the levels already on their way (sent from IO threads) have reached the stand-in. */
     private fun settledHistorySize(): Int {
         var size: Int
@@ -281,11 +280,6 @@ class PlayGameTest {
         } while (intiface.history().size != size)
         return size
     }
-
-    private fun advanceUntil(condition: () -> Boolean) = AppHarness.waitFor { AppHarness.advance(16); condition() }
-
-    private inline fun <reified T : Fragment> shown(crossinline ready: () -> Boolean = { true }) =
-        advanceUntil { (h.currentFragment as? T)?.isResumed == true && ready() }
 
     private fun click(id: Int) = h.view<View>(id).performClick()
     private fun text(id: Int) = h.view<TextView>(id).text.toString()
