@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class GameDataRulesTest {
 
     @Test
-    fun gamesAreOrderedByLastPlayedThenCreatedAndSaveReplacesTheWholeRow() = runBlocking {
+    fun gamesAreOrderedByLastPlayedThenCreatedAndSaveKeepsTheirDates() = runBlocking {
         AppHarness.resetProcessState()
         val app = RuntimeEnvironment.getApplication()
         val dao = PlayAreaDatabase.getDatabase(app).gameDao()
@@ -35,14 +34,13 @@ class GameDataRulesTest {
             repository.allGames.first().map { it.name }
         )
 
-        // save() on an existing id overwrites it in place: same id, new content, dates reset.
+        // save() on an existing id overwrites it in place: same id, new content, dates and place kept.
         val played = repository.allGames.first().first()
-        val before = System.currentTimeMillis()
         repository.save(played.id, "renamed", """{"maxTokens":3}""")
         val replaced = dao.getById(played.id)!!
         assertEquals("renamed" to """{"maxTokens":3}""", replaced.name to replaced.configJson)
-        assertNull(replaced.lastPlayedAt)
-        assertTrue(replaced.createdAt >= before)
+        assertEquals(1L to 50L, replaced.createdAt to replaced.lastPlayedAt)
+        assertEquals(listOf("renamed", "mid, played early"), repository.allGames.first().take(2).map { it.name })
         assertEquals(4, repository.allGames.first().size)
         // save() with id 0 adds a row.
         repository.save(0, "fresh", "{}")

@@ -1,9 +1,11 @@
 package fr.alvatro.vibeandseek
 
 import android.location.Location
+import android.location.LocationManager
 import com.google.android.gms.maps.model.LatLng
 import fr.alvatro.vibeandseek.model.GameManager
 import fr.alvatro.vibeandseek.model.GameState
+import fr.alvatro.vibeandseek.model.LocationService
 import fr.alvatro.vibeandseek.model.MediaType
 import fr.alvatro.vibeandseek.model.VictoryConfig
 import org.junit.Assert.assertEquals
@@ -12,7 +14,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The rules under a game: GameService's distances and tokens, GameManager's stats and geometry.
@@ -137,6 +141,32 @@ class GameRulesTest {
         assertEquals(VictoryConfig(music, VictoryConfig.DEFAULT_MEDIA_URL, MediaType.IMAGE), VictoryConfig().withDefaults())
         assertEquals(VictoryConfig(music, "clip.mp4", MediaType.VIDEO), VictoryConfig("", "clip.mp4", MediaType.VIDEO).withDefaults())
         assertEquals("song.mp3", VictoryConfig(musicUrl = "song.mp3").withDefaults().musicUrl)
+    }
+
+    @Test
+    fun locationServiceKeepsOneRequestAndReleasesItAtDestroy() {
+        val h = AppHarness()
+        val requests = { shadowOf(h.app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.GPS_PROVIDER).size }
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // A start command (as a sticky restart) before start(), then start(), then another one.
+            val controller = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
+            Thread.sleep(300)
+            controller.get().start(1000)
+            controller.startCommand(0, 2)
+            AppHarness.waitFor { requests() > 0 }
+            Thread.sleep(300)
+            assertEquals(1, requests())
+            h.sendFix(0.5, 0.5)
+            AppHarness.waitFor { controller.get().location.value?.latitude == 0.5 }
+            controller.destroy()
+            AppHarness.waitFor { requests() == 0 }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     private companion object {

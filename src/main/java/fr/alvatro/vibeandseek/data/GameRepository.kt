@@ -13,11 +13,12 @@ class GameRepository(context: Context) {
     
     suspend fun insert(game: GameEntity): Long = dao.insert(game)
     /**
-     * This overwrites the row through REPLACE, so createdAt resets to now and lastPlayedAt to
-     * null. An id of 0 inserts a new row.
+     * This overwrites the row through REPLACE, keeping its createdAt and lastPlayedAt. An id of 0
+     * inserts a new row.
      */
     suspend fun save(id: Long, name: String, configJson: String) {
-        dao.insert(GameEntity(id = id, name = name, configJson = configJson))
+        val game = dao.getById(id)?.copy(name = name, configJson = configJson)
+        dao.insert(game ?: GameEntity(id = id, name = name, configJson = configJson))
     }
     
     suspend fun delete(game: GameEntity) = dao.delete(game)

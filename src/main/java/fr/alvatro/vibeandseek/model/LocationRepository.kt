@@ -67,9 +67,9 @@ class LocationRepository(private val context: Context, private val algoLoopDurat
 
         // Clean up when the Flow is closed
         awaitClose {
-            // Runs on collector cancellation, so cancelling the collecting job also removes the
+            // Runs on collector cancellation, so cancelling the collecting job also removes its own
             // callback.
-            stopLocationUpdates()
+            fusedLocationClient.removeLocationUpdates(callback)
         }
     }
 

@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,7 +32,8 @@ class LocationService : Service() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var locationJob: Job? = null
     /**
-     * Set only by start(). Collecting or stopping before start() hits an uninitialized lateinit.
+     * Set only by start(). A start command before start() starts no collection; stopping before
+     * start() hits an uninitialized lateinit.
      */
     private lateinit var locationRepository: LocationRepository
 
@@ -44,7 +46,7 @@ class LocationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForegroundService()
-        startLocationUpdates()
+        if (::locationRepository.isInitialized) startLocationUpdates()
         return START_STICKY
     }
 
@@ -59,6 +61,7 @@ class LocationService : Service() {
     }
 
     private fun startLocationUpdates() {
+        locationJob?.cancel()
         locationJob = serviceScope.launch {
             // Either permission suffices. Without either, location keeps its last value, which is
             // null if no fix was received.
@@ -82,6 +85,11 @@ class LocationService : Service() {
                 _location.value = newLocation
             }
         }
+    }
+
+    override fun onDestroy() {
+        serviceScope.cancel()
+        super.onDestroy()
     }
 
     /**
