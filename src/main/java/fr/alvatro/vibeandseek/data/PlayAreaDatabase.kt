@@ -25,6 +25,7 @@ abstract class PlayAreaDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): PlayAreaDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

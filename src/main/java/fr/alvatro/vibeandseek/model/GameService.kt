@@ -342,15 +342,18 @@ class GameService : LifecycleService(){
         if (url.isBlank() || url == currentMusicUrl) return
         stopVictoryMusic()
         currentMusicUrl = url
+        val player = MediaPlayer()
         try {
-            victoryMusicPlayer = MediaPlayer().apply {
+            victoryMusicPlayer = player.apply {
                 setDataSource(url)
                 setOnPreparedListener { start() }
                 isLooping = true
                 prepareAsync()
             }
         } catch (e: Exception) {
-            // The URL is cleared so a later call with the same URL tries again.
+            // The unused player is released, and the URL is cleared so a later call with the same
+            // URL tries again.
+            player.release()
             currentMusicUrl = null
         }
     }

@@ -144,6 +144,7 @@ class HapticsManager(private val scope: CoroutineScope) {
                     client?.startScanning()
                 } catch (e: Exception) {
                     Timber.e(e, "Error starting scan")
+                    _isScanning.value = false
                 }
             }
         }
