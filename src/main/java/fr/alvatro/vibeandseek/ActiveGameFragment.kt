@@ -73,6 +73,7 @@ class ActiveGameFragment : BaseMapFragment() {
     val exclusionPolygons = mutableListOf<Polygon>()
 
     internal var hapticLoopJob: Job? = null
+    private var collectorsJob: Job? = null
     private lateinit var quitButton: Button
     internal lateinit var hapticsToggleButton: Button
     private lateinit var testDevicesButton: Button
@@ -101,7 +102,7 @@ class ActiveGameFragment : BaseMapFragment() {
     private val choreographer = Choreographer.getInstance()
     /**
      * This callback re-posts itself at the end of every frame, so the intensity readout refreshes
-     * on every frame until onStop removes it.
+     * on every frame from onStart until onStop removes it.
      */
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
@@ -139,7 +140,9 @@ class ActiveGameFragment : BaseMapFragment() {
             val gameManager = gameService?.gameManager
             applyLegendVisibility(gameManager)
 
-            viewLifecycleOwner.lifecycleScope.launch {
+            // Each start rebinds, so the collectors of the previous connection are cancelled first.
+            collectorsJob?.cancel()
+            collectorsJob = viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
                     launch { collectGameState(gameManager) }
                     launch { collectHapticsPlaying() }
@@ -248,8 +251,11 @@ class ActiveGameFragment : BaseMapFragment() {
             getFusedLocationClient().lastLocation.addOnSuccessListener { location: Location? ->
                 location?.let {
                     // lastLocation may be null when there is no cached fix. In that case no check
-                    // runs.
+                    // runs and the button is given back.
                     playSuspenseSequence(it)
+                } ?: run {
+                    checkTreasureButton.isEnabled = true
+                    checkTreasureButton.text = getString(R.string.btn_check_treasure)
                 }
             }
         }
@@ -269,9 +275,6 @@ class ActiveGameFragment : BaseMapFragment() {
             sheetBehavior.isHideable = false
             sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
-        // This starts the per-frame loop. It is removed in onStop, and this is the only place it
-        // is posted.
-        choreographer.postFrameCallback(frameCallback)
 
     }
 
@@ -303,15 +306,20 @@ class ActiveGameFragment : BaseMapFragment() {
     override fun onStart() {
         super.onStart()
         // Old map objects are dropped here so that onMapReady, restoreMarkers and the flows can
-        // redraw them without duplicates.
+        // redraw them without duplicates. A map already ready gets no new onMapReady, so the check
+        // markers are redrawn here.
         clearMap()
+        restoreMarkers()
+        // This starts the per-frame loop. It is removed in onStop, and this is the only place it
+        // is posted.
+        choreographer.postFrameCallback(frameCallback)
 
         val intent = Intent(requireContext(), GameService::class.java)
         // The service is started as a foreground service as well as bound, so it keeps running
         // after onStop unbinds it. The binding is what gives direct access through the
         // LocalBinder.
         ContextCompat.startForegroundService(requireContext(), intent)
-        requireContext().bindService(intent, connection, Context.BIND_IMPORTANT)
+        isBound = requireContext().bindService(intent, connection, Context.BIND_IMPORTANT)
 
     }
 
@@ -329,17 +337,18 @@ class ActiveGameFragment : BaseMapFragment() {
     override fun onStop() {
         super.onStop()
         choreographer.removeFrameCallback(frameCallback)
+        val checking = suspenseJob?.isActive == true
         // Cancel suspense job to prevent leaked coroutines after fragment is stopped
         suspenseJob?.cancel()
         stopSuspenseAnimations()
         hideSuspenseOverlay()
         // The suspense sequence pauses the haptics. Resuming them here keeps them from staying
-        // paused if the fragment stops mid-sequence.
-        gameService?.hapticsManager?.resumeHaptics()
+        // paused if the fragment stops mid-sequence; a pause the user chose is kept.
+        if (checking) gameService?.hapticsManager?.resumeHaptics()
         checkTreasureButton.isEnabled = true
         checkTreasureButton.text = getString(R.string.btn_check_treasure)
         // unbindService throws IllegalArgumentException for a connection that is not bound, so the
-        // flag guards it.
+        // flag, set from bindService's result, guards it.
         if (isBound) {
             requireContext().unbindService(connection)
             isBound = false

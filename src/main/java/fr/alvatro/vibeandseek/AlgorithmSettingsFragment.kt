@@ -124,6 +124,10 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         hapticAlgorithmSpinner.adapter.also {
             (it as ArrayAdapter<*>).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
+        // The spinner starts at the saved algorithm, so its initial selection event, which may come
+        // before the service connects, keeps the user's choice instead of saving the first one.
+        val savedIdx = HapticAlgorithm.algorithms.map { it.name() }.indexOf(SettingsRepository.get().selectedAlgorithmName)
+        if (savedIdx >= 0) hapticAlgorithmSpinner.setSelection(savedIdx)
         hapticAlgorithmSpinner.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, position: Int, id: Long) {
                 val name = parent.getItemAtPosition(position).toString()
@@ -223,7 +227,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
             MarkerOptions()
                 .position(startPos)
                 .title("Player")
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
         )
         playerMarker?.showInfoWindow()
         // Show info windows on tap
@@ -326,6 +330,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
             // resets only happen after a run that finished all steps. On cancel, stopSimulation
             // restores the button text and sets intensity to 0.
             withContext(Dispatchers.Main) {
+                gameService?.hapticsManager?.setIntensity(0.0)
                 statusIntensity.text = getString(R.string.simulation_intensity_format, 0)
                 statusStep.text = getString(R.string.simulation_step_format, 0, totalSteps)
                 btnSimulate.text = getString(R.string.btn_start_simulation)
@@ -415,8 +420,9 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
             // Set spinner to saved algorithm
             val algoList = HapticAlgorithm.algorithms.map { it.name() }
             val idx = algoList.indexOf(repo.selectedAlgorithmName)
-            // setSelection fires onItemSelected, which applies the algorithm to the service and
-            // saves the name. A name that is not in the list leaves the spinner unchanged.
+            // setSelection fires onItemSelected when the position changes, which applies the
+            // algorithm to the service and saves the name. A name that is not in the list leaves
+            // the spinner unchanged.
             if (idx >= 0) hapticAlgorithmSpinner.setSelection(idx)
             // Listen for changes
             algoLoopDurationInput.addTextChangedListener(object : TextWatcher {
@@ -469,7 +475,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
     override fun onStart() {
         super.onStart()
         Intent(requireContext(), GameService::class.java).also { intent ->
-            requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            isBound = requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -478,7 +484,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         // Runs before unbinding so that setIntensity(0.0) still reaches the service.
         stopSimulation()
         // unbindService throws for a connection that is not bound, so it is only called after a
-        // successful connect.
+        // successful bindService.
         if (isBound) {
             requireContext().unbindService(connection)
             isBound = false

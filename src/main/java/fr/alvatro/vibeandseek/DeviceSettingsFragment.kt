@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import fr.alvatro.vibeandseek.model.GameService
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class DeviceSettingsFragment : Fragment() {
@@ -46,6 +47,8 @@ class DeviceSettingsFragment : Fragment() {
             val binder = service as GameService.LocalBinder
             gameService = binder.getService()
             isBound = true
+            // Each start rebinds, so the collectors of the previous connection are cancelled first.
+            viewLifecycleOwner.lifecycleScope.coroutineContext.cancelChildren()
 
             // Observer les appareils connectés
             viewLifecycleOwner.lifecycleScope.launch {
@@ -119,9 +122,8 @@ class DeviceSettingsFragment : Fragment() {
             if (manager.isConnected.value && manager.isScanning.value) {
                 manager.stopScanning()
             } else {
-                // The default address applies only when the field's text is null. An empty field
-                // is passed on as an empty string.
-                val address = serverAddressInput.text?.toString() ?: "ws://127.0.0.1:12345/buttplug"
+                // The default address applies when the field is empty.
+                val address = serverAddressInput.text?.toString()?.ifEmpty { null } ?: "ws://127.0.0.1:12345/buttplug"
                 manager.connectAndScan(address)
             }
         }
@@ -176,13 +178,12 @@ class DeviceSettingsFragment : Fragment() {
         val intent = Intent(requireContext(), GameService::class.java)
         // Binding is paired with the unbind in onStop, so the service is held only while the
         // fragment is started.
-        requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        isBound = requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
         super.onStop()
-        // isBound becomes true only in onServiceConnected, so unbinding is skipped if no
-        // connection was made.
+        // isBound holds bindService's result, so unbinding is skipped only if the bind failed.
         if (isBound) {
             requireContext().unbindService(connection)
             isBound = false

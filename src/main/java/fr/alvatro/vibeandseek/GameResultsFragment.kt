@@ -150,7 +150,7 @@ class GameResultsFragment : BaseMapFragment() {
         // Starting the service as well as binding keeps it running after onStop unbinds; a service
         // that is only bound would stop.
         ContextCompat.startForegroundService(requireContext(), intent)
-        requireContext().bindService(intent, connection, Context.BIND_IMPORTANT)
+        isBound = requireContext().bindService(intent, connection, Context.BIND_IMPORTANT)
     }
 
     override fun onStop() {

@@ -10,6 +10,8 @@ internal suspend fun collectHapticCycle(fragment: ActiveGameFragment) {
         // Restart the loop progress on every new haptic cycle
         progressAnimator?.cancel()
         progressAnimator = ObjectAnimator.ofInt(fragment.hapticLoopProgress, "progress", 0, 100).apply {
+            // The bar fills over one haptic loop; without a manager the loop lasts 3000 ms.
+            duration = fragment.gameService?.gameManager?.algoLoopDuration ?: 3000L
             start()
         }
     }

@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
         // 26+ it must then call startForeground promptly.
         ContextCompat.startForegroundService(this, intent)
         // BIND_IMPORTANT raises the service's priority to that of this visible activity.
-        bindService(intent, gameServiceConnection, Context.BIND_IMPORTANT)
+        bound = bindService(intent, gameServiceConnection, Context.BIND_IMPORTANT)
     }
 
     override fun onStop() {
@@ -213,6 +213,7 @@ class MainActivity : BaseActivity() {
         // unbindService throws if this connection is not registered, hence the check.
         if (bound) {
             unbindService(gameServiceConnection)
+            bound = false
         }
     }
 

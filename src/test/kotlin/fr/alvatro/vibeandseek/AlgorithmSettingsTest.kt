@@ -1,5 +1,6 @@
 package fr.alvatro.vibeandseek
 
+import android.content.ComponentName
 import android.location.Location
 import android.widget.Spinner
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import fr.alvatro.vibeandseek.data.SettingsRepository
 import fr.alvatro.vibeandseek.model.GameManager
+import fr.alvatro.vibeandseek.model.GameService
 import fr.alvatro.vibeandseek.model.haptics.HapticAlgorithm
 import fr.alvatro.vibeandseek.stubs.intiface.IntifaceStandIn
 import kotlin.math.roundToInt
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The algorithms tab (job 12): algorithm choice, settings and the haptic simulation. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +163,15 @@ class AlgorithmSettingsTest {
         assertEquals(listOf("1200", "4.5", "20", "80"), inputs.map { text(it) })
         assertEquals("Smooth Ramp", h.view<Spinner>(R.id.spinner_haptic_algorithm).selectedItem)
         assertEquals(HapticAlgorithm.algorithms[3].details(), text(R.id.algorithm_description))
+
+        // Opened again while the service has not connected: the spinner's first selection keeps
+        // the saved choice.
+        shadowOf(h.app).declareComponentUnbindable(ComponentName(h.app, GameService::class.java))
+        h.activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_graph_settings
+        AppHarness.idle()
+        openAlgorithmsTab()
+        assertEquals("Smooth Ramp", h.view<Spinner>(R.id.spinner_haptic_algorithm).selectedItem)
+        assertEquals("Smooth Ramp", SettingsRepository.get().selectedAlgorithmName)
     }
 
     @Test
@@ -188,6 +200,9 @@ class AlgorithmSettingsTest {
         assertSteps((0..12).map { 15.0 * it }, run(R.id.chip_moving_away))
         assertSteps(List(13) { 80.0 }, run(R.id.chip_static))
         assertSteps((0..12).map { 180.0 - 15.0 * it }, run(R.id.chip_approaching))
+        // A run that ends by itself leaves the toys still.
+        assertEquals(0.0, h.gameService.hapticsManager.currentIntensity.value, 0.0)
+        runUntil { intiface.levels(2)["Oscillate"] == 0.0 }
 
         // Leaving the screen mid-run (between two steps of a 1 s loop) stops it and zeroes the toys.
         type(R.id.algo_loop_duration_input, "1000")

@@ -69,10 +69,11 @@ class PlayGameTest {
         assertEquals("Distance: --", text(R.id.proximity_text_view))
         assertEquals("Attempts left: 3", text(R.id.tokens_remaining_text_view))
 
-        // A check before any fix does nothing; the button is usable again once a fix arrives.
+        // A check before any fix does nothing and gives the button back.
         click(R.id.btn_check_treasure)
         AppHarness.advance(100)
-        assertFalse(h.view<View>(R.id.btn_check_treasure).isEnabled)
+        assertTrue(h.view<View>(R.id.btn_check_treasure).isEnabled)
+        assertEquals("Check for treasure", text(R.id.btn_check_treasure))
 
         // Effective distance = raw - accuracy - treasure radius.
         val a = at(150.0, 0.0)
@@ -93,6 +94,13 @@ class PlayGameTest {
         val pulse = 0.15 + 0.35 * 0.75
         advanceUntil { setOf("Vibrate", "Rotate", "Oscillate").all { out -> intiface.history().any { it.output == out && abs(it.level - pulse) < 1e-3 } } }
 
+        // Back from the background twice: the intensity readout still follows the haptics.
+        AppHarness.advance(3000)
+        repeat(2) { background() }
+        h.gameService.hapticsManager.setIntensity(0.42)
+        AppHarness.advance(50)
+        assertEquals("Intensity: 42%", text(R.id.intensity_text_view))
+
         // Miss: an attempt spent, a marker with the distance; the rising pulses 0.2..1.0 reached the
         // toys although the haptics were paused for the check.
         val mark = intiface.history().size
@@ -106,6 +114,9 @@ class PlayGameTest {
         AppHarness.advance(3000)
         fix(TREASURE)
         assertEquals("Distance: 0", text(R.id.proximity_text_view))
+        // Back from the background: the check marker is drawn again.
+        background()
+        assertEquals(listOf("60 m"), map().markers.map { it.title })
         checkTreasure()
         h.shown<VictoryFragment>()
         assertTrue(h.gameService.gameState.value is GameState.Finished)
@@ -257,6 +268,16 @@ class PlayGameTest {
         val before = h.gameService.gameManager.locationHistory.size
         h.sendFix(location.latitude, location.longitude, accuracy)
         advanceUntil { h.gameService.gameManager.locationHistory.size == before + 1 }
+    }
+
+    /** Sends the app to the background and back; the game screen keeps its view and rebinds. */
+    private fun background() {
+        shadowOf(h.app).setUnbindServiceCallsOnServiceDisconnected(false) // as on Android
+        h.controller.pause().stop()
+        AppHarness.idle()
+        h.controller.restart().resume()
+        h.shown<ActiveGameFragment>()
+        AppHarness.advance(100)
     }
 
     /** Presses "check" and runs the ~5.5 s suspense on the main looper. */
