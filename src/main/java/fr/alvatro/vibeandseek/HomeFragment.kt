@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
         recyclerView.adapter = gamesAdapter
 
         // Each emission replaces the whole list. The label is hidden while there are no games.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repository.allGames.collect { games ->
                 gamesAdapter.submitList(games)
                 view.findViewById<TextView>(R.id.my_games_label).isVisible = games.isNotEmpty()

@@ -195,6 +195,15 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         // Draw the play area now that GoogleMap is ready
         drawPlayArea()
         updateCircles()
+        // A manual treasure restored before the map existed gets its marker now.
+        if (isManualTreasure && treasureLocation != null) {
+            treasureMarker?.remove()
+            treasureMarker = googleMap?.addMarker(
+                MarkerOptions()
+                    .position(treasureLocation!!)
+                    .title(getString(R.string.treasure_marker_title))
+            )
+        }
 
         // Center camera on the play area
         val polygon = GameManager.instance.polygonVertices.value
@@ -340,10 +349,13 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         val positions = mutableListOf<LatLng>()
         // Each point retries until it lands inside the polygon and outside every exclusion zone.
         // The expected number of tries grows as the allowed area shrinks relative to the bounding
-        // box.
-        for (i in 0 until 100) {
+        // box. After 10,000 misses for one point (exclusions covering the area, or an area of
+        // zero size) sampling stops and only the points found so far are shown.
+        sampling@ for (i in 0 until 100) {
             var candidate: LatLng
+            var tries = 0
             do {
+                if (tries++ == 10_000) break@sampling
                 // Sampling is uniform in degrees of lat/lng, which is not exactly uniform in
                 // ground area.
                 val lat = minLat + Math.random() * (maxLat - minLat)

@@ -51,8 +51,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         data class ZoneDelete(val index: Int, val latLng: LatLng) : EditorAction()
         data class ZoneDeleteAll(val vertices: List<LatLng>, val exclusions: List<List<LatLng>>) : EditorAction()
         data class ExclusionAppend(val latLng: LatLng) : EditorAction()
-        data class ExclusionInsert(val index: Int, val latLng: LatLng) : EditorAction()
-        data class ExclusionDelete(val index: Int, val latLng: LatLng) : EditorAction()
+        data class ExclusionInsert(val exclusion: Int, val index: Int, val latLng: LatLng) : EditorAction()
+        data class ExclusionDelete(val exclusion: Int, val index: Int, val latLng: LatLng) : EditorAction()
         data class ExclusionDeleteAll(val index: Int, val vertices: List<LatLng>) : EditorAction()
     }
 
@@ -160,6 +160,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             // This repeats the rule from updateSaveButtonState: a trimmed, non-empty name and at
             // least three zone vertices.
             if (name.isNullOrEmpty() || zoneVertices.size < 3) return@setOnClickListener
+            // Disabled until the screen closes, so a second tap cannot save the area again.
+            saveButton.isEnabled = false
             lifecycleScope.launch { saveZone(name) }
         }
 
@@ -333,8 +335,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         }
         if (actionHistory.isEmpty()) return
         // Undo is LIFO and index-based. Each entry assumes the list is exactly as it was right
-        // after that action. Exclusion entries carry no exclusion number and act on whatever
-        // editingExclusionIndex holds now.
+        // after that action. Exclusion vertex entries carry the number of the exclusion they
+        // changed, which may no longer be the one being edited.
         val action = actionHistory.removeLast()
         selectedMarkerIndex = -1
         when (action) {
@@ -362,18 +364,20 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             is EditorAction.ExclusionAppend -> {
                 currentExclusionVertices.removeLast()
                 currentExclusionMarkers.removeLast().remove()
+                // With its last point undone, the exclusion was never started.
+                if (currentExclusionVertices.isEmpty()) editorState = EditorState.ZONE_VALIDATED
             }
             is EditorAction.ExclusionInsert -> {
                 // exclusionZones holds read-only lists, so each edit copies the list, changes the
                 // copy and stores it back in the same slot.
-                val zone = exclusionZones[editingExclusionIndex].toMutableList()
+                val zone = exclusionZones[action.exclusion].toMutableList()
                 zone.removeAt(action.index)
-                exclusionZones[editingExclusionIndex] = zone
+                exclusionZones[action.exclusion] = zone
             }
             is EditorAction.ExclusionDelete -> {
-                val zone = exclusionZones[editingExclusionIndex].toMutableList()
+                val zone = exclusionZones[action.exclusion].toMutableList()
                 zone.add(action.index, action.latLng)
-                exclusionZones[editingExclusionIndex] = zone
+                exclusionZones[action.exclusion] = zone
             }
             is EditorAction.ExclusionDeleteAll -> {
                 // The exclusion goes back at its old index, so every index-based lookup, including
@@ -424,7 +428,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                 if (selectedMarkerIndex < 0 || selectedMarkerIndex >= exclusionZones[editingExclusionIndex].size) return
                 val zone = exclusionZones[editingExclusionIndex].toMutableList()
                 val deletedLatLng = zone[selectedMarkerIndex]
-                actionHistory.add(EditorAction.ExclusionDelete(selectedMarkerIndex, deletedLatLng))
+                actionHistory.add(EditorAction.ExclusionDelete(editingExclusionIndex, selectedMarkerIndex, deletedLatLng))
                 zone.removeAt(selectedMarkerIndex)
                 exclusionZones[editingExclusionIndex] = zone
                 selectedMarkerIndex = -1
@@ -649,15 +653,13 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     // Toggle de sélection d'un marker existant
                     if (selectedMarkerIndex == index) {
                         // Désélectionner en re-cliquant le même marker
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_AZURE))
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker())
                         selectedMarkerIndex = -1
                     } else {
                         // Désélectionner l'ancien s'il y en avait un
                         if (selectedMarkerIndex >= 0 && selectedMarkerIndex < zoneMarkers.size) {
                             zoneMarkers[selectedMarkerIndex].setIcon(
-                                com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                                    com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_AZURE))
+                                com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker())
                         }
                         marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
                             com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
@@ -764,7 +766,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             else -> maxOf(idxA, idxB)
         }
         zone.add(insertAt, latLng)
-        actionHistory.add(EditorAction.ExclusionInsert(insertAt, latLng))
+        actionHistory.add(EditorAction.ExclusionInsert(editingExclusionIndex, insertAt, latLng))
         exclusionZones[editingExclusionIndex] = zone
         selectedMarkerIndex = -1
         cancelAddVertex()

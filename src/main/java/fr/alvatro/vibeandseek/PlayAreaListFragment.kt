@@ -61,7 +61,7 @@ class PlayAreaListFragment : Fragment() {
         }
 
         // Each list that the flow emits refreshes both the adapter and the empty-state toggle.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repository.allPlayAreas.collect { list ->
                 adapter?.submitList(list)
                 // Exactly one of the placeholder and the list is visible; an empty list shows only

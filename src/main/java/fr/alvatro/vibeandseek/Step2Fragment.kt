@@ -40,6 +40,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
     private val exclusionPolygons = mutableListOf<Polygon>()
     private var playAreaVertices = emptyList<LatLng>()
     private var exclusionZones = emptyList<List<LatLng>>()
+    private var editorOpenedForNoZone = false
     
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -64,7 +65,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             // An imported zone lets the user continue without a stored zone selected. In that case
             // no new game is started here.
             val hasImportedZone = arguments?.getString("configJson", "")?.isNotBlank() == true &&
-                    TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.polygonVertices != "[]"
+                    (TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.polygonVertices ?: "[]") != "[]"
             
             if (selectedPlayArea == null && !hasImportedZone) {
                 return@setOnClickListener
@@ -156,12 +157,13 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         }
     }
     
-    /** Selects the given zone in the spinner by matching its name. */
+    /** Selects the given zone in the spinner by matching its id. */
     private fun selectInSpinner(zone: PlayArea) {
+        // The imported entry, when there is one, comes before the stored zones in the spinner.
+        val offset = (zoneSpinner.adapter?.count ?: playAreas.size) - playAreas.size
         for (i in playAreas.indices) {
-            // Matches by name, so if several zones share a name, the first one is selected.
-            if (playAreas[i].name == zone.name) {
-                zoneSpinner.setSelection(i)
+            if (playAreas[i].id == zone.id) {
+                zoneSpinner.setSelection(i + offset)
                 return
             }
         }
@@ -243,7 +245,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
     }
     
     private fun setupZoneSpinner() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repository.allPlayAreas.collect { zones ->
                 playAreas = zones
                 val displayNames = mutableListOf<String>()
@@ -271,16 +273,20 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 zoneSpinner.adapter = adapter
                 
                 if (displayNames.isNotEmpty()) {
-                    // Every emission from the repository rebuilds the list and resets the
-                    // selection to the first entry. This fires onItemSelected, which loads the
-                    // first stored zone when there is no imported one.
-                    zoneSpinner.setSelection(0)
+                    // Every emission from the repository rebuilds the list. The zone already
+                    // chosen stays selected while it is stored; otherwise the selection goes to
+                    // the first entry. This fires onItemSelected, which loads the first stored
+                    // zone when there is no imported one.
+                    val kept = zones.indexOfFirst { it.id == selectedPlayArea?.id }
+                    zoneSpinner.setSelection(if (kept >= 0) kept + displayNames.size - zones.size else 0)
                 }
                 
-                // Auto-redirect to editor only when there are truly no zones (DB or imported)
-                if (zones.isEmpty() && (importedPolygonVertices.isNullOrBlank() || importedPolygonVertices == "[]")) {
+                // Auto-redirect to editor only when there are truly no zones (DB or imported), and
+                // only once, so backing out of the editor stays on this step.
+                if (!editorOpenedForNoZone && zones.isEmpty() && (importedPolygonVertices.isNullOrBlank() || importedPolygonVertices == "[]")) {
                     val zoneSection = view?.findViewById<View>(R.id.zone_section)
                     if (zoneSection == null || zoneSection.visibility != View.GONE) {
+                        editorOpenedForNoZone = true
                         findNavController().navigate(R.id.action_step2Fragment_to_gamePlayAreaEditorFragment)
                     }
                 }
@@ -299,14 +305,16 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 
                 // When an imported zone exists it takes spinner position 0, so stored zones are
                 // shifted by one. For example, position 2 maps to playAreas[1]. Position 0 gives
-                // dbIndex -1, which is skipped, so the imported zone drawn by tryApplyImportedZone
-                // stays on the map.
+                // dbIndex -1: no stored zone is selected and the imported zone is drawn again.
                 val dbIndex = position - (if (hasImported) 1 else 0)
                 
                 if (dbIndex >= 0 && dbIndex < playAreas.size) {
                     val selected = playAreas[dbIndex]
                     selectedPlayArea = selected
                     loadPlayAreaOnMap(selected)
+                } else if (dbIndex < 0) {
+                    selectedPlayArea = null
+                    tryApplyImportedZone()
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}

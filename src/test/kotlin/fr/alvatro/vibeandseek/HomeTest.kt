@@ -75,6 +75,11 @@ class HomeTest {
         assertEquals(park.musicUrl, h.view<EditText>(R.id.music_url_input).text.toString())
         h.activity.onBackPressedDispatcher.onBackPressed()
         AppHarness.waitFor { h.currentFragment is HomeFragment && rows().size == 2 }
+        settle()
+        var refreshes = 0
+        h.view<RecyclerView>(R.id.games_recycler).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { refreshes++ }
+        })
 
         // Two vertices: no "play directly". A blank rename changes nothing, a real one renames.
         val menu = longPress(rows()[0])
@@ -84,6 +89,9 @@ class HomeTest {
         pick(longPress(rows()[1]), R.string.menu_rename)
         answer(dialog().apply { findEdit(window!!.decorView).setText(" Park run ") }, DialogInterface.BUTTON_POSITIVE)
         AppHarness.waitFor { rows().map { it.text(R.id.game_name) } == listOf("Two points", "Park run") }
+        // Back from the wizard, one change refreshes the list once.
+        settle()
+        assertEquals(1, refreshes)
 
         // Delete asks first; yes removes the row.
         pick(longPress(rows()[0]), R.string.menu_delete)
@@ -110,7 +118,7 @@ class HomeTest {
         // it gets no imported mark.
         h.view<View>(R.id.quit_btn).performClick()
         clickThrough<HomeFragment>(dialog().getButton(DialogInterface.BUTTON_POSITIVE))
-        AppHarness.layOut(h.view(R.id.games_recycler))
+        AppHarness.waitFor { AppHarness.layOut(h.view(R.id.games_recycler)); rows().isNotEmpty() }
         clickThrough<Step1VictoryFragment>(rows()[0])
         clickThrough<Step2Fragment>(h.view(R.id.btn_next_step1))
         clickThrough<MapSetupFragment>(h.view(R.id.btn_next_step2))
@@ -123,6 +131,9 @@ class HomeTest {
         view.performClick()
         h.shown<T>()
     }
+
+    /** Lets late database emissions reach the screen. */
+    private fun settle() = repeat(30) { Thread.sleep(10); AppHarness.idle() }
 
     private fun rows(): List<View> {
         val recycler = h.view<RecyclerView>(R.id.games_recycler)

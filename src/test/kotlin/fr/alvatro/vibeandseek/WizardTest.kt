@@ -1,9 +1,11 @@
 package fr.alvatro.vibeandseek
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 4: the new-game wizard, from Home to a started game. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +53,15 @@ class WizardTest : MapScreenSteps() {
         h.view<EditText>(R.id.max_tokens_input).setText("7")
         click(R.id.btn_next_step1)
 
-        // No zone stored: the editor opens by itself, in game-setup mode; the saved zone comes back selected.
+        // No zone stored: the editor opens by itself, in game-setup mode; backing out of it stays
+        // on step 2, whose button opens it again; the saved zone comes back selected.
+        AppHarness.waitFor { h.currentFragment is PlayAreaEditorFragment }
+        h.activity.onBackPressedDispatcher.onBackPressed()
+        AppHarness.waitFor { h.currentFragment is Step2Fragment }
+        val emptySpinner = h.view<Spinner>(R.id.zone_spinner)
+        AppHarness.waitFor { emptySpinner.adapter != null }
+        assertTrue(h.currentFragment is Step2Fragment)
+        click(R.id.btn_new_zone)
         AppHarness.waitFor { h.currentFragment is PlayAreaEditorFragment }
         zone.forEach { tap(it) }
         click(R.id.btn_validate)
@@ -187,6 +198,89 @@ class WizardTest : MapScreenSteps() {
         val savedConfig = TemplateConfig.fromJson(saved.configJson)!!
         assertEquals(flags, savedConfig.visibilityJson)
         assertEquals(p(1, 10) to true, savedConfig.treasurePosition to savedConfig.manualTreasure)
+    }
+
+    @Test
+    fun step2KeepsTheChosenZoneCanGoBackToTheImportedOneAndSelectsTheZoneSavedInTheEditor() {
+        // A shared game whose exclusion covers its whole zone, with a hand-placed treasure.
+        val config = TemplateConfig(
+            playAreaName = "Shared meadow", manualTreasure = true,
+            polygonVertices = PolygonVerticesConverter.fromLatLngList(zone),
+            exclusionZones = PolygonVerticesConverter.exclusionZonesFromLatLngList(listOf(zone)),
+            treasureLatitude = p(1, 10).latitude, treasureLongitude = p(1, 10).longitude,
+        )
+        val older = listOf(p(30, 0), p(30, 10), p(40, 10))
+        val newer = listOf(p(50, 0), p(50, 10), p(60, 10))
+        h = AppHarness()
+        runBlocking {
+            db().playAreaDao().insert(PlayArea(name = "Older", polygonVertices = PolygonVerticesConverter.fromLatLngList(older), updatedAt = 1))
+            db().playAreaDao().insert(PlayArea(name = "Newer", polygonVertices = PolygonVerticesConverter.fromLatLngList(newer), updatedAt = 2))
+            db().gameDao().insert(GameEntity(name = "Shared", configJson = config.toJson()))
+        }
+        h.start()
+        val games = h.view<RecyclerView>(R.id.games_recycler)
+        AppHarness.waitFor { games.adapter?.itemCount == 1 }
+        row(games, 0).performClick()
+        AppHarness.idle()
+        click(R.id.btn_next_step1)
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 3 }
+
+        // A stored zone, then the imported entry again: the imported zone is back on the map and in step 3.
+        h.view<Spinner>(R.id.zone_spinner).setSelection(1)
+        AppHarness.waitFor { map().polygons.firstOrNull()?.points == newer }
+        h.view<Spinner>(R.id.zone_spinner).setSelection(0)
+        AppHarness.waitFor { map().polygons.firstOrNull()?.points == zone }
+        click(R.id.btn_next_step2)
+        assertTrue(h.currentFragment is MapSetupFragment)
+        assertEquals(listOf(p(1, 10)), treasureMarkers())
+        // No room for a treasure: simulating shows nothing instead of hanging.
+        click(R.id.btn_simulate_100)
+        assertTrue(map().markers.none { it.title == "Generated treasure" })
+
+        // The zone picked stays picked when step 2 comes back.
+        click(R.id.btn_back_step3)
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 3 }
+        h.view<Spinner>(R.id.zone_spinner).setSelection(1)
+        AppHarness.waitFor { map().polygons.firstOrNull()?.points == newer }
+        click(R.id.btn_next_step2)
+        click(R.id.btn_back_step3)
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 3 }
+        assertEquals("Newer", h.view<Spinner>(R.id.zone_spinner).selectedItem)
+
+        // A zone saved in the editor comes back selected, after the imported entry.
+        val creek = listOf(p(70, 0), p(70, 10), p(80, 10))
+        click(R.id.btn_new_zone)
+        creek.forEach { tap(it) }
+        click(R.id.btn_validate)
+        h.view<EditText>(R.id.zone_name_input).setText("Creek")
+        click(R.id.btn_save_zone)
+        AppHarness.waitFor { h.currentFragment is Step2Fragment && h.view<Spinner>(R.id.zone_spinner).adapter?.count == 4 }
+        AppHarness.advance(100)
+        assertEquals("Creek", h.view<Spinner>(R.id.zone_spinner).selectedItem)
+        click(R.id.btn_next_step2)
+        assertEquals(creek, gm.polygonVertices.value)
+    }
+
+    @Test
+    fun deletingTheZoneOfStep2FromTheZonesTabLeavesStep2Waiting() {
+        h = AppHarness()
+        runBlocking { db().playAreaDao().insert(PlayArea(name = "Solo", polygonVertices = PolygonVerticesConverter.fromLatLngList(zone))) }
+        h.start()
+        newGame()
+        click(R.id.btn_next_step1)
+        AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).selectedItem == "Solo" }
+
+        // Step 2 stays below the zones tab without its view: the deletion must not make it navigate.
+        openZonesTab()
+        val list = h.view<RecyclerView>(R.id.recycler_view)
+        AppHarness.waitFor { list.adapter?.itemCount == 1 }
+        row(list, 0).performClick()
+        AppHarness.waitFor { map().polygons.isNotEmpty() }
+        click(R.id.btn_delete_zone)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHarness.waitFor { h.currentFragment is PlayAreaListFragment && h.view<View>(R.id.empty_state).visibility == View.VISIBLE }
+        AppHarness.advance(100)
+        assertTrue(h.currentFragment is PlayAreaListFragment)
     }
 
     /** The active game re-posts a frame callback each frame: frames must wait for the clock, or idle() never ends. */

@@ -78,11 +78,17 @@ class ZoneEditorRulesTest : MapScreenSteps() {
         assertEquals(zone, zonePoints())
         click(R.id.btn_done)
 
-        // Append while drawing an exclusion.
+        // Append while drawing an exclusion; undoing its first point gives the exclusion up.
         tap(exclusion[0]); tap(exclusion[1])
         click(R.id.btn_undo_vertex)
         assertEquals(listOf(exclusion[0]), map().markers.map { it.position })
-        tap(exclusion[1]); tap(exclusion[2]); click(R.id.btn_validate)
+        click(R.id.btn_undo_vertex)
+        assertInstruction(R.string.instruction_zone_validated)
+        assertEquals(View.VISIBLE, h.view<View>(R.id.edit_actions_layout).visibility)
+        tap(exclusion[0]); tap(exclusion[1]); tap(exclusion[2]); click(R.id.btn_validate)
+        val second = listOf(p(9, 1), p(9, 5), p(6, 1))
+        second.forEach { tap(it) }
+        click(R.id.btn_validate)
 
         // Exclusion edit ("edit" targets the exclusions once a zone edit is done): insert and
         // vertex delete undone.
@@ -100,6 +106,16 @@ class ZoneEditorRulesTest : MapScreenSteps() {
         assertEquals(exclusion.take(2), map().polygons[0].holes[0])
         click(R.id.btn_undo_vertex)
         assertEquals(exclusion, map().polygons[0].holes[0])
+
+        // An exclusion edit is undone on its own exclusion, even while another one is edited.
+        markerClick(exclusion[2])
+        click(R.id.btn_delete_vertex)
+        click(R.id.btn_done)
+        click(R.id.btn_edit_zone); click(R.id.btn_done); click(R.id.btn_edit_zone)
+        tap(p(8, 2))
+        assertEquals(second, map().markers.map { it.position })
+        click(R.id.btn_undo_vertex)
+        assertEquals(listOf(exclusion, second), map().polygons[0].holes)
     }
 
     @Test
