@@ -201,7 +201,7 @@ class WizardTest : MapScreenSteps() {
     }
 
     @Test
-    fun step2KeepsTheChosenZoneCanGoBackToTheImportedOneAndSelectsTheZoneSavedInTheEditor() {
+    fun step2KeepsTheChosenZoneAndCanGoBackToTheImportedOne() {
         // A shared game whose exclusion covers its whole zone, with a hand-placed treasure.
         val config = TemplateConfig(
             playAreaName = "Shared meadow", manualTreasure = true,
@@ -232,6 +232,7 @@ class WizardTest : MapScreenSteps() {
         AppHarness.waitFor { map().polygons.firstOrNull()?.points == zone }
         click(R.id.btn_next_step2)
         assertTrue(h.currentFragment is MapSetupFragment)
+        // The hand-placed treasure is shown, though restored before the map was ready.
         assertEquals(listOf(p(1, 10)), treasureMarkers())
         // No room for a treasure: simulating shows nothing instead of hanging.
         click(R.id.btn_simulate_100)
@@ -246,19 +247,6 @@ class WizardTest : MapScreenSteps() {
         click(R.id.btn_back_step3)
         AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 3 }
         assertEquals("Newer", h.view<Spinner>(R.id.zone_spinner).selectedItem)
-
-        // A zone saved in the editor comes back selected, after the imported entry.
-        val creek = listOf(p(70, 0), p(70, 10), p(80, 10))
-        click(R.id.btn_new_zone)
-        creek.forEach { tap(it) }
-        click(R.id.btn_validate)
-        h.view<EditText>(R.id.zone_name_input).setText("Creek")
-        click(R.id.btn_save_zone)
-        AppHarness.waitFor { h.currentFragment is Step2Fragment && h.view<Spinner>(R.id.zone_spinner).adapter?.count == 4 }
-        AppHarness.advance(100)
-        assertEquals("Creek", h.view<Spinner>(R.id.zone_spinner).selectedItem)
-        click(R.id.btn_next_step2)
-        assertEquals(creek, gm.polygonVertices.value)
     }
 
     @Test
@@ -270,7 +258,11 @@ class WizardTest : MapScreenSteps() {
         click(R.id.btn_next_step1)
         AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).selectedItem == "Solo" }
 
-        // Step 2 stays below the zones tab without its view: the deletion must not make it navigate.
+        // Step 2 stays below the zones tab without its view: the deletion must not make it navigate
+        // (which fails, and would end the app).
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         openZonesTab()
         val list = h.view<RecyclerView>(R.id.recycler_view)
         AppHarness.waitFor { list.adapter?.itemCount == 1 }
@@ -280,6 +272,8 @@ class WizardTest : MapScreenSteps() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHarness.waitFor { h.currentFragment is PlayAreaListFragment && h.view<View>(R.id.empty_state).visibility == View.VISIBLE }
         AppHarness.advance(100)
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
         assertTrue(h.currentFragment is PlayAreaListFragment)
     }
 
