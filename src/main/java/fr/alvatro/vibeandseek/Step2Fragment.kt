@@ -313,8 +313,16 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                     selectedPlayArea = selected
                     loadPlayAreaOnMap(selected)
                 } else if (dbIndex < 0) {
+                    // A stored zone chosen before, even one already handed to GameManager by Next,
+                    // is dropped: the game is set up again from the template, as step 1 did.
                     selectedPlayArea = null
                     tryApplyImportedZone()
+                    TemplateConfig.fromJson(importedJson)?.let { template ->
+                        val gm = GameManager.getInstance()
+                        gm.playAreaName = template.playAreaName
+                        gm.startNewGame(playAreaVertices, exclusionZones, gm.treasureHapticsRadius,
+                            gm.treasureRadius, gm.maxTokens, template.treasurePosition)
+                    }
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}

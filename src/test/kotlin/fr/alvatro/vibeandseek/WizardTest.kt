@@ -247,6 +247,11 @@ class WizardTest : MapScreenSteps() {
         click(R.id.btn_back_step3)
         AppHarness.waitFor { h.view<Spinner>(R.id.zone_spinner).adapter?.count == 3 }
         assertEquals("Newer", h.view<Spinner>(R.id.zone_spinner).selectedItem)
+        // Picking the imported entry after that hands its zone to the game again.
+        h.view<Spinner>(R.id.zone_spinner).setSelection(0)
+        AppHarness.waitFor { map().polygons.firstOrNull()?.points == zone }
+        click(R.id.btn_next_step2)
+        assertEquals(zone to "Shared meadow", gm.polygonVertices.value to gm.playAreaName)
     }
 
     @Test
