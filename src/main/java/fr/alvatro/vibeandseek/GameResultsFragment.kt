@@ -195,6 +195,8 @@ class GameResultsFragment : BaseMapFragment() {
 
     private fun drawMapContent(result: GameResult) {
         val mMap = getGoogleMap() ?: return
+        // The service reconnects after each stop and this draws again, so the old drawings go.
+        mMap.clear()
 
         // Draw Play Area
         val playAreaPolygon = PolygonOptions()

@@ -133,6 +133,9 @@ class GameRulesTest {
         assertTrue(gm.isLocationInPolygon(m(2.0, 3.0), triangle))
         assertFalse(gm.isLocationInPolygon(m(1.0, 4.0), triangle))
         assertFalse(gm.isLocationInPolygon(m(8.0, 8.0), triangle))
+        // A random treasure in a zone that an exclusion covers whole: none is placed, no endless search.
+        gm.startNewGame(hole, listOf(zone), 30f, 5f, 3, null)
+        assertNull(gm.treasureLocation.value)
     }
 
     @Test

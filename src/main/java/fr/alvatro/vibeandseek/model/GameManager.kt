@@ -245,16 +245,19 @@ class GameManager {
         return (earthRadius * c).toFloat()
     }
 
-    private fun generateRandomLocationInPolygon(polygon: List<LatLng>, exclusions: List<List<LatLng>>): Location {
+    private fun generateRandomLocationInPolygon(polygon: List<LatLng>, exclusions: List<List<LatLng>>): Location? {
         val minLat = polygon.minOf { it.latitude }
         val maxLat = polygon.maxOf { it.latitude }
         val minLng = polygon.minOf { it.longitude }
         val maxLng = polygon.maxOf { it.longitude }
 
         var candidate: LatLng
+        var tries = 0
         // Rejection sampling inside the bounding box until a point lands in the polygon and
-        // outside every exclusion. minOf/maxOf throw on an empty polygon.
+        // outside every exclusion. minOf/maxOf throw on an empty polygon. After 10,000 misses
+        // (exclusions covering the area, or an area of zero size) no treasure is placed.
         do {
+            if (tries++ == 10_000) return null
             candidate = LatLng(
                 Random.nextDouble() * (maxLat - minLat) + minLat,
                 Random.nextDouble() * (maxLng - minLng) + minLng

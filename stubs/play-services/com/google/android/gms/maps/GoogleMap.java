@@ -90,6 +90,14 @@ public class GoogleMap {
         return polyline;
     }
 
+    /** Removes everything that was added to the map. */
+    public void clear() {
+        markers.forEach(Marker::remove);
+        polygons.forEach(Polygon::remove);
+        circles.forEach(Circle::remove);
+        polylines.forEach(Polyline::remove);
+    }
+
     /** The markers on the map (added and not removed), in the order they were added. */
     public List<Marker> getMarkers() {
         markers.removeIf(Marker::isRemoved);
