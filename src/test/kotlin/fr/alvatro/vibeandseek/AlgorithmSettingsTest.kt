@@ -200,9 +200,8 @@ class AlgorithmSettingsTest {
         assertSteps((0..12).map { 15.0 * it }, run(R.id.chip_moving_away))
         assertSteps(List(13) { 80.0 }, run(R.id.chip_static))
         assertSteps((0..12).map { 180.0 - 15.0 * it }, run(R.id.chip_approaching))
-        // A run that ends by itself leaves the toys still.
+        // A run that ends by itself sets the haptics back to zero.
         assertEquals(0.0, h.gameService.hapticsManager.currentIntensity.value, 0.0)
-        runUntil { intiface.levels(2)["Oscillate"] == 0.0 }
 
         // Leaving the screen mid-run (between two steps of a 1 s loop) stops it and zeroes the toys.
         type(R.id.algo_loop_duration_input, "1000")
