@@ -63,7 +63,8 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         // Next button
         view.findViewById<android.widget.Button>(R.id.btn_next_step2).setOnClickListener {
             // An imported zone lets the user continue without a stored zone selected. In that case
-            // no new game is started here.
+            // the game is set up again from the template, as step 1 did, dropping a stored zone
+            // that an earlier Next handed to GameManager.
             val hasImportedZone = arguments?.getString("configJson", "")?.isNotBlank() == true &&
                     (TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.polygonVertices ?: "[]") != "[]"
             
@@ -77,6 +78,11 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 // The new game keeps the haptics radius, treasure radius and token count already
                 // held by GameManager.
                 startNewGameWithZone(playArea)
+            } ?: TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.let { template ->
+                val gm = GameManager.getInstance()
+                gm.playAreaName = template.playAreaName
+                gm.startNewGame(playAreaVertices, exclusionZones, gm.treasureHapticsRadius,
+                    gm.treasureRadius, gm.maxTokens, template.treasurePosition)
             }
             
             val bundle = android.os.Bundle()
@@ -313,16 +319,10 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                     selectedPlayArea = selected
                     loadPlayAreaOnMap(selected)
                 } else if (dbIndex < 0) {
-                    // A stored zone chosen before, even one already handed to GameManager by Next,
-                    // is dropped: the game is set up again from the template, as step 1 did.
+                    // A stored zone chosen before is dropped; Next then sets the game up from the
+                    // template.
                     selectedPlayArea = null
                     tryApplyImportedZone()
-                    TemplateConfig.fromJson(importedJson)?.let { template ->
-                        val gm = GameManager.getInstance()
-                        gm.playAreaName = template.playAreaName
-                        gm.startNewGame(playAreaVertices, exclusionZones, gm.treasureHapticsRadius,
-                            gm.treasureRadius, gm.maxTokens, template.treasurePosition)
-                    }
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
