@@ -1,6 +1,7 @@
 package fr.alvatro.vibeandseek
 
 import android.Manifest
+import android.animation.TypeEvaluator
 import android.animation.ValueAnimator
 import android.content.ComponentName
 import android.content.Context
@@ -16,6 +17,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
@@ -50,9 +52,9 @@ import kotlin.math.cos
 
 class AlgorithmSettingsFragment : BaseMapFragment() {
     private var simulationJob: Job? = null
-    private var treasureMarker: com.google.android.gms.maps.model.Marker? = null
-    private var playerMarker: com.google.android.gms.maps.model.Marker? = null
-    private var hapticsCircle: com.google.android.gms.maps.model.Circle? = null
+    private var treasureMarker: Marker? = null
+    private var playerMarker: Marker? = null
+    private var hapticsCircle: Circle? = null
     private var playerCircle: Circle? = null
     private var gameService: GameService? = null
     private var isBound = false
@@ -128,8 +130,8 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         // before the service connects, keeps the user's choice instead of saving the first one.
         val savedIdx = HapticAlgorithm.algorithms.map { it.name() }.indexOf(SettingsRepository.get().selectedAlgorithmName)
         if (savedIdx >= 0) hapticAlgorithmSpinner.setSelection(savedIdx)
-        hapticAlgorithmSpinner.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, position: Int, id: Long) {
+        hapticAlgorithmSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val name = parent.getItemAtPosition(position).toString()
                 // Runs before the service is bound too. In that case only the repository is
                 // updated.
@@ -142,7 +144,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 algorithmDescription.text = algo?.details()
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>) {}
+            override fun onNothingSelected(parent: AdapterView<*>) {}
         }
         // Init description for selected algorithm
         run {
@@ -302,11 +304,11 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                     // The circle is centred on the player with radius equal to the distance, so
                     // its edge passes through the treasure.
                     playerCircle = googleMap?.addCircle(
-                        com.google.android.gms.maps.model.CircleOptions()
+                        CircleOptions()
                             .center(playerPos)
                             .radius(distance.toDouble())
-                            .strokeColor(android.graphics.Color.BLUE)
-                            .fillColor(android.graphics.Color.TRANSPARENT)
+                            .strokeColor(Color.BLUE)
+                            .fillColor(Color.TRANSPARENT)
                     )
                     statusDistance.text = getString(R.string.simulation_distance_format, "%.1f".format(distance))
                     statusStep.text = getString(R.string.simulation_step_format, currentStep, totalSteps)
@@ -354,7 +356,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
     }
 
     // LatLng interpolator for smooth movement
-    private class LatLngEvaluator : android.animation.TypeEvaluator<LatLng> {
+    private class LatLngEvaluator : TypeEvaluator<LatLng> {
         override fun evaluate(fraction: Float, startValue: LatLng?, endValue: LatLng?): LatLng {
             // If start is null the end is used, and if both are null the result is (0, 0).
             // Interpolation is linear in degrees.

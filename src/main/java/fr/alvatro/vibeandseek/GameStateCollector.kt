@@ -1,6 +1,7 @@
 package fr.alvatro.vibeandseek
 
 import android.os.Bundle
+import android.view.View
 import androidx.navigation.fragment.findNavController
 import fr.alvatro.vibeandseek.model.GameManager
 import fr.alvatro.vibeandseek.model.GameState
@@ -24,20 +25,20 @@ internal class GameStateCollector(
                     // number, e.g. 12.6 becomes "13".
                     val distanceStr = value.distance?.roundToInt()?.toString() ?: "--"
                     fragment.proximityTextView.text = fragment.getString(R.string.distance_format, distanceStr)
-                    fragment.proximityTextView.visibility = android.view.View.VISIBLE
+                    fragment.proximityTextView.visibility = View.VISIBLE
                 } else {
-                    fragment.proximityTextView.visibility = android.view.View.GONE
+                    fragment.proximityTextView.visibility = View.GONE
                 }
 
                 if (gm?.showIntensityText == true) {
-                    fragment.intensityTextView.visibility = android.view.View.VISIBLE
+                    fragment.intensityTextView.visibility = View.VISIBLE
                 } else {
-                    fragment.intensityTextView.visibility = android.view.View.GONE
+                    fragment.intensityTextView.visibility = View.GONE
                 }
 
                 fragment.tokensRemainingTextView.text = fragment.getString(R.string.attemps_format, value.tokensRemaining)
-                fragment.tokensRemainingTextView.visibility = android.view.View.VISIBLE
-                fragment.gameOverTextView.visibility = android.view.View.GONE
+                fragment.tokensRemainingTextView.visibility = View.VISIBLE
+                fragment.gameOverTextView.visibility = View.GONE
                 fragment.checkTreasureButton.isEnabled = true
 
                 // Rafraîchir l'affichage de la zone de haptique
@@ -74,9 +75,9 @@ internal class GameStateCollector(
             else -> {
                 // Any other state hides these texts; the intensity text and map overlays keep
                 // their last state.
-                fragment.proximityTextView.visibility = android.view.View.GONE
-                fragment.tokensRemainingTextView.visibility = android.view.View.GONE
-                fragment.gameOverTextView.visibility = android.view.View.GONE
+                fragment.proximityTextView.visibility = View.GONE
+                fragment.tokensRemainingTextView.visibility = View.GONE
+                fragment.gameOverTextView.visibility = View.GONE
             }
         }
     }

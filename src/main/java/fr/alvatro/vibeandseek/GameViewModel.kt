@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 
 import fr.alvatro.vibeandseek.model.CheckMarkerInfo
 
-import java.util.ArrayList
 
 /**
  * Kept in a ViewModel so the marker list survives configuration changes.

@@ -25,7 +25,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlin.LazyThreadSafetyMode
 
 /**
  * Hosts the bottom navigation and the nav host, and binds to GameService from onStart to onStop.

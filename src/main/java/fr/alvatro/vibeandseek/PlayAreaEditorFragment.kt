@@ -22,7 +22,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import fr.alvatro.vibeandseek.data.PlayArea
 import fr.alvatro.vibeandseek.data.PlayAreaRepository
-import fr.alvatro.vibeandseek.data.PolygonVertex
 import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
 import kotlinx.coroutines.launch
 
@@ -204,7 +203,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             val centerLat = zoneVertices.map { it.latitude }.average()
             val centerLng = zoneVertices.map { it.longitude }.average()
             getGoogleMap()?.moveCamera(
-                com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(centerLat, centerLng), 15f
                 )
             )
@@ -602,8 +601,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     pendingInsertMarker?.remove()
                     pendingInsertMarker = getGoogleMap()?.addMarker(
                         MarkerOptions().position(latLng)
-                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                                com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                            .icon(BitmapDescriptorFactory.defaultMarker(
+                                BitmapDescriptorFactory.HUE_ORANGE))
                             .title(getString(R.string.vertex_marker_title, zoneVertices.size + 1))
                     )
                     instructionText.text = getString(R.string.instruction_select_markers)
@@ -620,8 +619,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     pendingInsertMarker?.remove()
                     pendingInsertMarker = getGoogleMap()?.addMarker(
                         MarkerOptions().position(latLng)
-                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                                com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                            .icon(BitmapDescriptorFactory.defaultMarker(
+                                BitmapDescriptorFactory.HUE_ORANGE))
                             .title(getString(R.string.vertex_marker_title, editingExclusionMarkers.size + 1))
                     )
                     instructionText.text = getString(R.string.instruction_select_markers)
@@ -644,8 +643,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     if (pendingInsertFirstIndex < 0) {
                         pendingInsertFirstIndex = index
                         // Marquer le premier marker sélectionné (orange pour indiquer le choix)
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(
+                            BitmapDescriptorFactory.HUE_ORANGE))
                     } else if (index != pendingInsertFirstIndex) {
                         insertVertexInZone(pending, pendingInsertFirstIndex, index)
                     }
@@ -653,16 +652,16 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     // Toggle de sélection d'un marker existant
                     if (selectedMarkerIndex == index) {
                         // Désélectionner en re-cliquant le même marker
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker())
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker())
                         selectedMarkerIndex = -1
                     } else {
                         // Désélectionner l'ancien s'il y en avait un
                         if (selectedMarkerIndex >= 0 && selectedMarkerIndex < zoneMarkers.size) {
                             zoneMarkers[selectedMarkerIndex].setIcon(
-                                com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker())
+                                BitmapDescriptorFactory.defaultMarker())
                         }
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(
+                            BitmapDescriptorFactory.HUE_ORANGE))
                         selectedMarkerIndex = index
                     }
                     updateUI()
@@ -677,23 +676,23 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     // Vertex intermédiaire en attente dans l'exclusion — placer entre deux markers consécutifs
                     if (pendingInsertFirstIndex < 0) {
                         pendingInsertFirstIndex = index
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(
+                            BitmapDescriptorFactory.HUE_ORANGE))
                     } else if (index != pendingInsertFirstIndex) {
                         insertVertexInExclusion(pending, pendingInsertFirstIndex, index)
                     }
                 } else {
                     // Toggle de sélection pour suppression
                     if (selectedMarkerIndex == index) {
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_RED))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(
+                            BitmapDescriptorFactory.HUE_RED))
                         selectedMarkerIndex = -1
                     } else {
                         if (selectedMarkerIndex >= 0 && selectedMarkerIndex < editingExclusionMarkers.size)
-                            editingExclusionMarkers[selectedMarkerIndex].setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                                com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_RED))
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_ORANGE))
+                            editingExclusionMarkers[selectedMarkerIndex].setIcon(BitmapDescriptorFactory.defaultMarker(
+                                BitmapDescriptorFactory.HUE_RED))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(
+                            BitmapDescriptorFactory.HUE_ORANGE))
                         selectedMarkerIndex = index
                     }
                     updateUI()
@@ -803,8 +802,8 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             val m = getGoogleMap()?.addMarker(
                 MarkerOptions().position(ll)
                     .draggable(true)
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
-                        com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_RED))
+                    .icon(BitmapDescriptorFactory.defaultMarker(
+                        BitmapDescriptorFactory.HUE_RED))
                     .title(getString(R.string.vertex_marker_title, i + 1))
             )
             m?.let { editingExclusionMarkers.add(it) }
@@ -842,7 +841,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             val centerLat = zoneVertices.map { it.latitude }.average()
             val centerLng = zoneVertices.map { it.longitude }.average()
             getGoogleMap()?.moveCamera(
-                com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(centerLat, centerLng),
                     15f
                 )
@@ -879,7 +878,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             // below.
             val holes: List<List<LatLng>> = exclusionZones.map { it.toList() }
             areaPolygon = this.getGoogleMap()?.let { map ->
-                val opts = com.google.android.gms.maps.model.PolygonOptions()
+                val opts = PolygonOptions()
                     .addAll(zoneVertices)
                 for (hole in holes) opts.addHole(hole)
                 map.addPolygon(
@@ -893,7 +892,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         exclusionZones.forEach { exZone ->
             if (exZone.size >= 3) {
                 val p = getGoogleMap()?.addPolygon(
-                    com.google.android.gms.maps.model.PolygonOptions()
+                    PolygonOptions()
                         .addAll(exZone)
                         .strokeColor(0xFFFF0000.toInt())
                         .fillColor(MapColors.EXCLUSION_FILL)
@@ -905,7 +904,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         // Exclusion en cours de tracé (visible uniquement en DRAWING_EXCLUSION)
         if (currentExclusionVertices.size >= 3 && editorState == EditorState.DRAWING_EXCLUSION) {
             val p = getGoogleMap()?.addPolygon(
-                com.google.android.gms.maps.model.PolygonOptions()
+                PolygonOptions()
                     .addAll(currentExclusionVertices)
                     .strokeColor(0xFFFF0000.toInt())
                     .fillColor(MapColors.EXCLUSION_FILL)

@@ -1,7 +1,6 @@
 package fr.alvatro.vibeandseek
 
 import com.google.android.gms.maps.model.LatLng
-import kotlin.collections.emptyList
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class PolygonVerticesCollector(

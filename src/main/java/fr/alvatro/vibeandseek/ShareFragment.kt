@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import com.google.android.material.switchmaterial.SwitchMaterial
 
 import fr.alvatro.vibeandseek.model.FieldAccess
 import fr.alvatro.vibeandseek.model.StepVisibility
@@ -31,14 +32,14 @@ class ShareFragment : Fragment() {
         val originalConfig = TemplateConfig.fromJson(configJson)
 
         // Boutons switches
-        val switchDisplayVisible = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_display_visible)
-        val switchDisplayLocked = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_display_locked)
-        val switchZoneVisible = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_zone_visible)
-        val switchZoneLocked = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_zone_locked)
-        val switchVictoryVisible = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_victory_visible)
-        val switchVictoryLocked = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_victory_locked)
-        val switchTreasureVisible = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_treasure_visible)
-        val switchTreasureLocked = view.findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.switch_treasure_locked)
+        val switchDisplayVisible = view.findViewById<SwitchMaterial>(R.id.switch_display_visible)
+        val switchDisplayLocked = view.findViewById<SwitchMaterial>(R.id.switch_display_locked)
+        val switchZoneVisible = view.findViewById<SwitchMaterial>(R.id.switch_zone_visible)
+        val switchZoneLocked = view.findViewById<SwitchMaterial>(R.id.switch_zone_locked)
+        val switchVictoryVisible = view.findViewById<SwitchMaterial>(R.id.switch_victory_visible)
+        val switchVictoryLocked = view.findViewById<SwitchMaterial>(R.id.switch_victory_locked)
+        val switchTreasureVisible = view.findViewById<SwitchMaterial>(R.id.switch_treasure_visible)
+        val switchTreasureLocked = view.findViewById<SwitchMaterial>(R.id.switch_treasure_locked)
 
         view.findViewById<View>(R.id.btn_export_game).setOnClickListener {
             // Applique les modifications utilisateur

@@ -10,6 +10,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.switchmaterial.SwitchMaterial
 import fr.alvatro.vibeandseek.data.PolygonVerticesConverter
 import fr.alvatro.vibeandseek.model.FieldAccess
 import fr.alvatro.vibeandseek.model.GameManager
@@ -26,11 +27,11 @@ class Step1VictoryFragment : Fragment() {
     private lateinit var musicUrlInput: EditText
     private lateinit var mediaUrlInput: EditText
     private lateinit var mediaTypeGroup: RadioGroup
-    private lateinit var showDistanceSwitch: com.google.android.material.switchmaterial.SwitchMaterial
-    private lateinit var showIntensitySwitch: com.google.android.material.switchmaterial.SwitchMaterial
-    private lateinit var showMarkerDistanceSwitch: com.google.android.material.switchmaterial.SwitchMaterial
-    private lateinit var showPlayerHapticsAreaSwitch: com.google.android.material.switchmaterial.SwitchMaterial
-    private lateinit var showTreasureMarkerSwitch: com.google.android.material.switchmaterial.SwitchMaterial
+    private lateinit var showDistanceSwitch: SwitchMaterial
+    private lateinit var showIntensitySwitch: SwitchMaterial
+    private lateinit var showMarkerDistanceSwitch: SwitchMaterial
+    private lateinit var showPlayerHapticsAreaSwitch: SwitchMaterial
+    private lateinit var showTreasureMarkerSwitch: SwitchMaterial
     private lateinit var maxTokensInput: EditText
 
     private var mode = 0

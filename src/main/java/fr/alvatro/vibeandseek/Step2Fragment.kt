@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
 
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -33,7 +35,7 @@ import kotlinx.coroutines.launch
 class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
 
     private lateinit var repository: PlayAreaRepository
-    private lateinit var zoneSpinner: android.widget.Spinner
+    private lateinit var zoneSpinner: Spinner
     private var playAreas: List<PlayArea> = emptyList()
     private var selectedPlayArea: PlayArea? = null
     private var playAreaPolygon: Polygon? = null
@@ -56,12 +58,12 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         zoneSpinner = view.findViewById(R.id.zone_spinner)
         
         // Back button
-        view.findViewById<android.widget.Button>(R.id.btn_back_step2).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_back_step2).setOnClickListener {
             findNavController().popBackStack()
         }
         
         // Next button
-        view.findViewById<android.widget.Button>(R.id.btn_next_step2).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_next_step2).setOnClickListener {
             // An imported zone lets the user continue without a stored zone selected. In that case
             // the game is set up again from the template, as step 1 did, dropping a stored zone
             // that an earlier Next handed to GameManager.
@@ -85,7 +87,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                     gm.treasureRadius, gm.maxTokens, template.treasurePosition)
             }
             
-            val bundle = android.os.Bundle()
+            val bundle = Bundle()
             // The template and its visibility settings are passed on to the next step.
             bundle.putString("configJson", arguments?.getString("configJson", "") ?: "")
             bundle.putString("visibilityJson", arguments?.getString("visibilityJson", "") ?: "")
@@ -93,7 +95,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         }
         
         // New zone button
-        view.findViewById<android.widget.Button>(R.id.btn_new_zone).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_new_zone).setOnClickListener {
             findNavController().navigate(R.id.action_step2Fragment_to_gamePlayAreaEditorFragment)
         }
         
@@ -336,7 +338,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             // A locked play area disables both choosing a zone and creating a new one.
             if (vis.playArea.locked) {
                 zoneSpinner.isEnabled = false
-                view?.findViewById<android.widget.Button>(R.id.btn_new_zone)?.isEnabled = false
+                view?.findViewById<Button>(R.id.btn_new_zone)?.isEnabled = false
             }
             // A hidden section also stops the automatic redirect to the editor when there are no
             // zones.

@@ -1,18 +1,20 @@
 package fr.alvatro.vibeandseek
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 class ViewModelFactoryProducer(
     private val fragment: Fragment,
-    private val owner: Lazy<androidx.lifecycle.ViewModelStoreOwner>
+    private val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {
     /**
      * Prefers the owner's default factory and falls back to the fragment's when the owner has
      * none.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        (owner.value as? androidx.lifecycle.HasDefaultViewModelProviderFactory)
+        (owner.value as? HasDefaultViewModelProviderFactory)
             ?.defaultViewModelProviderFactory
             ?: fragment.defaultViewModelProviderFactory
 }

@@ -1,10 +1,12 @@
 package fr.alvatro.vibeandseek
 
+import androidx.lifecycle.ViewModelStoreOwner
+
 class ViewModelStoreOwnerProducer(
-    private val ownerProducer: () -> androidx.lifecycle.ViewModelStoreOwner
-) : () -> androidx.lifecycle.ViewModelStoreOwner {
+    private val ownerProducer: () -> ViewModelStoreOwner
+) : () -> ViewModelStoreOwner {
     /**
      * Calls the wrapped producer on every invocation; nothing is cached here.
      */
-    override fun invoke(): androidx.lifecycle.ViewModelStoreOwner = ownerProducer()
+    override fun invoke(): ViewModelStoreOwner = ownerProducer()
 }

@@ -3,7 +3,9 @@ package fr.alvatro.vibeandseek.model
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.location.Location
 import android.media.MediaPlayer
 import android.os.Binder
@@ -47,10 +49,10 @@ class GameService : LifecycleService(){
      * Locations services
      */
     private var locationService: LocationService? = null
-    private val connection = object: android.content.ServiceConnection{
+    private val connection = object: ServiceConnection{
         override fun onServiceConnected(
-            name: android.content.ComponentName?,
-            service: android.os.IBinder?
+            name: ComponentName?,
+            service: IBinder?
         ) {
             val binder = service as LocationService.LocalBinder
             locationService = binder.getService()
@@ -68,7 +70,7 @@ class GameService : LifecycleService(){
                 }
             }
         }
-        override fun onServiceDisconnected(name: android.content.ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             locationService = null
         }
 

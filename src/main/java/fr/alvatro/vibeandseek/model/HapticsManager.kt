@@ -260,7 +260,7 @@ class HapticsManager(private val scope: CoroutineScope) {
                 sendIntensity(randomIntensity)
                 val randomDuration = Random.nextLong(50, 200).milliseconds
                 // delay is the cancellation point that ends the loop once the job is cancelled.
-                kotlinx.coroutines.delay(randomDuration)
+                delay(randomDuration)
             }
         }
     }
