@@ -2,6 +2,10 @@ package fr.alvatro.vibeandseek.model
 
 import android.location.Location
 import com.google.android.gms.maps.model.LatLng
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
 import kotlin.random.Random
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -241,7 +245,7 @@ class GameManager {
         val a = sin(dLat / 2) * sin(dLat / 2) +
                 cos(Math.toRadians(p1.latitude)) * cos(Math.toRadians(p2.latitude)) *
                 sin(dLng / 2) * sin(dLng / 2)
-        val c = 2 * atan2(kotlin.math.sqrt(a), kotlin.math.sqrt(1 - a))
+        val c = 2 * atan2(sqrt(a), sqrt(1 - a))
         return (earthRadius * c).toFloat()
     }
 
@@ -324,12 +328,3 @@ class GameManager {
     }
 
 }
-
-/**
- * These file-private wrappers let haversineDistance call sin, cos and atan2 unqualified.
- */
-private fun sin(x: Double) = kotlin.math.sin(x)
-
-private fun cos(x: Double) = kotlin.math.cos(x)
-
-private fun atan2(y: Double, x: Double) = kotlin.math.atan2(y, x)
