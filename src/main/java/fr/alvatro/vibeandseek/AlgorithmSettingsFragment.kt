@@ -38,6 +38,7 @@ import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
 
 import fr.alvatro.vibeandseek.data.SettingsRepository
+import fr.alvatro.vibeandseek.model.GameManager
 import fr.alvatro.vibeandseek.model.GameService
 import fr.alvatro.vibeandseek.model.haptics.HapticAlgorithm
 
@@ -219,7 +220,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         hapticsCircle = map.addCircle(
             CircleOptions()
                 .center(treasureLatLng)
-                .radius(200.0)
+                .radius(GameManager.DEFAULT_TREASURE_HAPTICS_RADIUS.toDouble())
                 .strokeColor(Color.RED)
                 .fillColor(MapColors.EXCLUSION_FILL)
         )
@@ -280,7 +281,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         btnSimulate.text = getString(R.string.btn_stop_simulation)
         simulationJob = lifecycleScope.launch(Dispatchers.IO) {
             // Matches the 200 m circle drawn around the treasure in setupSimulationMap.
-            val gameRadius = 200f
+            val gameRadius = GameManager.DEFAULT_TREASURE_HAPTICS_RADIUS
             // Steps 0 through totalSteps inclusive, so 13 positions. With the default 3000 ms
             // loop, a full run takes 12 delays, about 36 s.
             while (isActive && currentStep <= totalSteps) {

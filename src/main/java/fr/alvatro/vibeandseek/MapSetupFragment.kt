@@ -142,9 +142,9 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             // Unparsable or empty input falls back to 200 m and 10 m. updateCircles uses the same
             // defaults, so keep the two in sync.
             val hapticsRadius =
-                hapticsRadiusInput.text.toString().toFloatOrNull() ?: 200f
+                hapticsRadiusInput.text.toString().toFloatOrNull() ?: GameManager.DEFAULT_TREASURE_HAPTICS_RADIUS
             val treasureRadius =
-                treasureRadiusInput.text.toString().toFloatOrNull() ?: 10f
+                treasureRadiusInput.text.toString().toFloatOrNull() ?: GameManager.DEFAULT_TREASURE_RADIUS
 
             val polygon = gm.polygonVertices.value
             val exclusionZones = gm.exclusionZones.value
@@ -297,9 +297,9 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         )
 
         val hapticsRadius =
-            hapticsRadiusInput.text.toString().toFloatOrNull() ?: 200f
+            hapticsRadiusInput.text.toString().toFloatOrNull() ?: GameManager.DEFAULT_TREASURE_HAPTICS_RADIUS
         val treasureRadius =
-            treasureRadiusInput.text.toString().toFloatOrNull() ?: 10f
+            treasureRadiusInput.text.toString().toFloatOrNull() ?: GameManager.DEFAULT_TREASURE_RADIUS
 
         // Haptics radius preview
         hapticsCircle = googleMap?.addCircle(

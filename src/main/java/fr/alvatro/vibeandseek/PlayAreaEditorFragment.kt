@@ -882,7 +882,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     .addAll(zoneVertices)
                 for (hole in holes) opts.addHole(hole)
                 map.addPolygon(
-                    opts.strokeColor(0xFF0000FF.toInt())
+                    opts.strokeColor(MapColors.ZONE_STROKE)
                         .fillColor(MapColors.ZONE_FILL)
                 )
             }
@@ -894,7 +894,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                 val p = getGoogleMap()?.addPolygon(
                     PolygonOptions()
                         .addAll(exZone)
-                        .strokeColor(0xFFFF0000.toInt())
+                        .strokeColor(MapColors.EXCLUSION_STROKE)
                         .fillColor(MapColors.EXCLUSION_FILL)
                 )
                 p?.let { exclusionPolygons.add(it) }
@@ -906,7 +906,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             val p = getGoogleMap()?.addPolygon(
                 PolygonOptions()
                     .addAll(currentExclusionVertices)
-                    .strokeColor(0xFFFF0000.toInt())
+                    .strokeColor(MapColors.EXCLUSION_STROKE)
                     .fillColor(MapColors.EXCLUSION_FILL)
             )
             p?.let { exclusionPolygons.add(it) }

@@ -125,7 +125,7 @@ class Step1VictoryFragment : Fragment() {
 
         // This must run before applyValues, or the field would show the old token count.
         if (mode == 0) {
-            gm.maxTokens = 5
+            gm.maxTokens = GameManager.DEFAULT_MAX_TOKENS
         }
 
         // The views must be bound first, since applyValues writes to the lateinit fields.
@@ -163,7 +163,7 @@ class Step1VictoryFragment : Fragment() {
             }
             // Blank or non-numeric text falls back to 5. Any other integer, negative included, is
             // stored as typed.
-            val tokens = maxTokensInput.text.toString().toIntOrNull() ?: 5
+            val tokens = maxTokensInput.text.toString().toIntOrNull() ?: GameManager.DEFAULT_MAX_TOKENS
 
             gm.victoryConfig = VictoryConfig(music, media, type)
             gm.showDistanceText = showDistanceSwitch.isChecked

@@ -215,7 +215,7 @@ class GameManager {
         val maxLng = polygon.maxOf { it.longitude }
 
         // 1 mètre ≈ 1/111320 degrés de latitude ; pas = rayon sonore / 3
-        val stepDeg = (treasureHapticsRadius / 111_320.0) / 3.0
+        val stepDeg = (treasureHapticsRadius / 111_320.0) / GRID_CELL_DIVISOR
         var totalCells = 0
         var clickedCells = 0
 

@@ -16,7 +16,7 @@ data class TemplateConfig(
     val showTreasureMarker: Boolean = false,
     val treasureHapticsRadius: Double = 200.0, // Treasure haptics zone radius
     val treasureRadius: Double = 10.0, // Radius for treasure detection
-    val maxTokens: Int = 5,
+    val maxTokens: Int = GameManager.DEFAULT_MAX_TOKENS,
     val playAreaName: String = "",
     val polygonVertices: String = "[]", // JSON array of LatLng
     val exclusionZones: String = "[]", // JSON array of exclusion zones
@@ -92,7 +92,7 @@ data class TemplateConfig(
                     showTreasureMarker = obj.optBoolean("showTreasureMarker", false),
                     treasureHapticsRadius = obj.optDouble("treasureHapticsRadius", 200.0),
                     treasureRadius = obj.optDouble("treasureRadius", 10.0),
-                    maxTokens = obj.optInt("maxTokens", 5),
+                    maxTokens = obj.optInt("maxTokens", GameManager.DEFAULT_MAX_TOKENS),
                     playAreaName = obj.optString("playAreaName", ""),
                     polygonVertices = obj.optString("polygonVertices", "[]"),
                     exclusionZones = obj.optString("exclusionZones", "[]"),
