@@ -2,13 +2,13 @@ package fr.alvatro.vibeandseek
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class HapticLoopCollector(
     private val fragment: ActiveGameFragment,
-    private val animatorRef: Ref.ObjectRef<ValueAnimator>,
 ) : FlowCollector<Unit> {
+
+    private var runningAnimator: ValueAnimator? = null
 
     /**
      * Each tick restarts the progress sweep, only while the fragment is attached and haptics are
@@ -16,20 +16,18 @@ internal class HapticLoopCollector(
      */
     override suspend fun emit(value: Unit) {
         if (!fragment.isAdded) return
-        val service = fragment.gameService
-        if (service?.hapticsManager?.isPlaying?.value != true) return
+        if (fragment.gameService?.hapticsManager?.isPlaying?.value != true) return
 
         // Cancelling the previous animator first stops two sweeps from writing to the bar at once.
-        animatorRef.element?.cancel()
+        runningAnimator?.cancel()
         fragment.hapticLoopProgress.progress = 0
         // Without a manager, the sweep lasts 3000 ms.
-        val duration = fragment.gameService?.gameManager?.algoLoopDuration ?: 3000L
         val animator = ValueAnimator.ofInt(0, fragment.hapticLoopProgress.max).apply {
-            this.duration = duration
+            duration = fragment.gameService?.gameManager?.algoLoopDuration ?: 3000L
             interpolator = LinearInterpolator()
             addUpdateListener { fragment.hapticLoopProgress.progress = it.animatedValue as Int }
         }
         animator.start()
-        animatorRef.element = animator
+        runningAnimator = animator
     }
 }

@@ -1,7 +1,6 @@
 package fr.alvatro.vibeandseek
 
 import androidx.lifecycle.lifecycleScope
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -19,7 +18,7 @@ class HapticsPlayingCollector(
         fragment.hapticLoopJob?.cancel()
         if (value) {
             fragment.hapticLoopJob = fragment.lifecycleScope.launch {
-                fragment.gameService?.hapticsManager?.hapticCycle?.collect(HapticLoopCollector(fragment, Ref.ObjectRef()))
+                fragment.gameService?.hapticsManager?.hapticCycle?.collect(HapticLoopCollector(fragment))
             }
         } else {
             // Stopped haptics show an empty bar rather than one frozen mid-cycle.
