@@ -459,7 +459,7 @@ class ActiveGameFragment : BaseMapFragment() {
         // Pulse sequence of increasing intensity and frequency
         // This launch is cancelled automatically when the fragment is destroyed
         suspenseJob = lifecycleScope.launch {
-            val gm = gameService?.hapticsManager
+            val hm = gameService?.hapticsManager
             // These three arrays are read in parallel by index and must keep the same length of
             // 10. The delays add up to 5500 ms, so the check runs about 5.5 s after the click,
             // with pulses getting stronger, shorter and closer together.
@@ -468,7 +468,7 @@ class ActiveGameFragment : BaseMapFragment() {
             val pulseLengths = longArrayOf(250, 220, 200, 180, 160, 130, 100, 80, 60, 50)
 
             delays.forEachIndexed { i, delayMs ->
-                gm?.sendSuspensePulse(intensities[i], pulseLengths[i])
+                hm?.sendSuspensePulse(intensities[i], pulseLengths[i])
                 delay(delayMs)
             }
 
@@ -493,7 +493,7 @@ class ActiveGameFragment : BaseMapFragment() {
             // There is a short gap between the reveal sound and the restart of the haptic loop.
             delay(200)
             // Resume haptic loop
-            if (isAdded) gm?.resumeHaptics()
+            if (isAdded) hm?.resumeHaptics()
         }
     }
 
@@ -535,8 +535,7 @@ class ActiveGameFragment : BaseMapFragment() {
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
             addUpdateListener {
-                val v = it.animatedValue as Float
-                radarRing.scaleY = v
+                radarRing.scaleY = it.animatedValue as Float
             }
             start()
         }

@@ -141,7 +141,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
                 repo.selectedAlgorithmName = name
                 // Looks the algorithm up by its display name. If no name matches, the description
                 // is cleared.
-                val algo = HapticAlgorithm.algorithms.find { it?.name() == name }
+                val algo = HapticAlgorithm.algorithms.find { it.name() == name }
                 algorithmDescription.text = algo?.details()
             }
 
@@ -150,7 +150,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
         // Init description for selected algorithm
         run {
             val initName = hapticAlgorithmSpinner.selectedItem?.toString()
-            val initAlgo = HapticAlgorithm.algorithms.find { it?.name() == initName }
+            val initAlgo = HapticAlgorithm.algorithms.find { it.name() == initName }
             algorithmDescription.text = initAlgo?.details()
         }
 
@@ -345,8 +345,7 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
     private fun animateMarker(to: LatLng, duration: Long = 300L) {
         val marker = playerMarker ?: return
         val start = marker.position
-        val end = to
-        val animator = ValueAnimator.ofObject(LatLngEvaluator(), start, end)
+        val animator = ValueAnimator.ofObject(LatLngEvaluator(), start, to)
         animator.addUpdateListener { valueAnimator ->
             marker.position = valueAnimator.animatedValue as LatLng
         }

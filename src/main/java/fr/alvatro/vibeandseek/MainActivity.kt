@@ -74,8 +74,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        val rootView = binding.root.rootView
-        super.initActivity(rootView)
+        initActivity(binding.root.rootView)
 
         // A forced update replaces this screen, so it returns before permissions and navigation
         // are set up.
@@ -100,7 +99,6 @@ class MainActivity : BaseActivity() {
         // else it pops the nav stack.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val navController = navController
                 val graphId = navController.currentDestination?.parent?.id
                 if (graphId == R.id.nav_graph_game) {
                     val currentState = gameService?.gameState?.value

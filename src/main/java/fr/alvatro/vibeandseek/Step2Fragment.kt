@@ -179,7 +179,6 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
     
     /** If configJson carries an imported zone, apply and display it without using the full editor. */
     private fun tryApplyImportedZone() {
-        GameManager.getInstance()
         val importedJson = arguments?.getString("configJson", "") ?: ""
         if (importedJson.isBlank()) return
         

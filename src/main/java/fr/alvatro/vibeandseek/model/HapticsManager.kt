@@ -90,8 +90,6 @@ class HapticsManager(private val scope: CoroutineScope) {
                 val uri = try {
                     URI(address)
                 } catch (e: Exception) {
-                    withContext(Dispatchers.Main) {
-                    }
                     _connectionError.value = "Invalid URI: $address"
                     return@launch
                 }
@@ -141,7 +139,7 @@ class HapticsManager(private val scope: CoroutineScope) {
             _isScanning.value = true
             withContext(Dispatchers.IO) {
                 try {
-                    client?.startScanning()
+                    client.startScanning()
                 } catch (e: Exception) {
                     Timber.e(e, "Error starting scan")
                     _isScanning.value = false

@@ -61,7 +61,7 @@ class LocationRepository(private val context: Context, private val algoLoopDurat
         // Start receiving location updates
         fusedLocationClient.requestLocationUpdates(
             locationRequest,
-            locationCallback!!,
+            callback,
             Looper.getMainLooper()
         )
 

@@ -29,8 +29,6 @@ import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 
 /**
  * WebSocket client implementation for the Intiface Buttplug server using Ktor WebSockets.
@@ -56,9 +54,7 @@ class KtorButtplugClientWSClient(clientName: String) : ButtplugClient(clientName
         }
 
         install(WebSockets) {
-            // 10000 ms is converted to a Duration and back, so the ping interval stays 10000 ms,
-            // one ping every 10 s.
-            pingIntervalMillis = PING_INTERVAL_MS.toDuration(DurationUnit.MILLISECONDS).inWholeMilliseconds
+            pingIntervalMillis = PING_INTERVAL_MS
         }
     }
 

@@ -51,7 +51,7 @@ class SmoothRampAlgorithm : HapticAlgorithm {
 
             if (!isWalking) {
                 // If the user is not moving, hold a constant vibration at half the target intensity
-                (context.hapticsManager.setIntensity(targetIntensity/2))
+                context.hapticsManager.setIntensity(targetIntensity/2)
                 // With a 1000 ms loop the half-strength hold lasts 900 ms. It stops before the
                 // next run starts.
                 val dur = context.algoLoopDuration - 100L // slightly shorter than the loop
@@ -75,7 +75,7 @@ class SmoothRampAlgorithm : HapticAlgorithm {
             // Define vibration transition parameters
             val rampDuration = context.algoLoopDuration - 100L
             // With a 1000 ms loop there are 36 steps of 25 ms, which is 900 ms in total.
-            val steps = (rampDuration / 25L)
+            val steps = rampDuration / 25L
             // With a target of 0.8 and 36 steps, each step moves about 0.022, reaching 0.8 on the
             // last step.
             val stepSize = (endValue - startValue) / steps
