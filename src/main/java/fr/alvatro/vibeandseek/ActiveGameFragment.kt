@@ -247,7 +247,7 @@ class ActiveGameFragment : BaseMapFragment() {
             checkTreasureButton.isEnabled = false
             checkTreasureButton.text = getString(R.string.btn_checking_treasure)
 
-            getFusedLocationClient().lastLocation.addOnSuccessListener { location: Location? ->
+            fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
                 location?.let {
                     // lastLocation may be null when there is no cached fix. In that case no check
                     // runs and the button is given back.

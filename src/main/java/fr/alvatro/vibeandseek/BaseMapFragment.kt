@@ -17,17 +17,11 @@ abstract class BaseMapFragment : Fragment(), OnMapReadyCallback {
     /**
      * Null until the map fragment hands its map over in onMapReady.
      */
-    @JvmField
     var googleMap: GoogleMap? = null
 
-    @get:JvmName("fusedLocationClientLazy")
     val fusedLocationClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(requireContext())
     }
-
-    fun getGoogleMap(): GoogleMap? = googleMap
-
-    fun getFusedLocationClient(): FusedLocationProviderClient = fusedLocationClient
 
     /**
      * Called from onViewCreated, once the layout (and the map fragment it declares) exists.

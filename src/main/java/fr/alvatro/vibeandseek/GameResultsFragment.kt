@@ -188,13 +188,13 @@ class GameResultsFragment : BaseMapFragment() {
 
         // The service result and the map can arrive in either order. This draws when the map is
         // already there, and onMapReady draws when the result came first.
-        if (getGoogleMap() != null) {
+        if (googleMap != null) {
             drawMapContent(result)
         }
     }
 
     private fun drawMapContent(result: GameResult) {
-        val mMap = getGoogleMap() ?: return
+        val mMap = googleMap ?: return
         // The service reconnects after each stop and this draws again, so the old drawings go.
         mMap.clear()
 

@@ -194,15 +194,15 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
 
     override fun onMapReady(map: GoogleMap) {
         super.onMapReady(map)
-        getGoogleMap()?.setOnMarkerDragListener(this)
-        getGoogleMap()?.setOnMarkerClickListener(this)
-        getGoogleMap()?.setOnMapClickListener(this)
+        googleMap?.setOnMarkerDragListener(this)
+        googleMap?.setOnMarkerClickListener(this)
+        googleMap?.setOnMapClickListener(this)
         // Si loadArea a déjà été appelé avant que la carte soit prête, redessiner
         if (zoneVertices.isNotEmpty()) {
             redrawAll()
             val centerLat = zoneVertices.map { it.latitude }.average()
             val centerLng = zoneVertices.map { it.longitude }.average()
-            getGoogleMap()?.moveCamera(
+            googleMap?.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(centerLat, centerLng), 15f
                 )
@@ -552,7 +552,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             EditorState.DRAWING_ZONE -> {
                 zoneVertices.add(latLng)
                 actionHistory.add(EditorAction.ZoneAppend(latLng))
-                val m = getGoogleMap()?.addMarker(
+                val m = googleMap?.addMarker(
                     MarkerOptions().position(latLng)
                         .draggable(true)
                         .title(getString(R.string.vertex_marker_title, zoneMarkers.size + 1))
@@ -567,7 +567,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                 if (isPointInPolygon(latLng, zoneVertices) && exclusionZones.none { isPointInPolygon(latLng, it) }) {
                     currentExclusionVertices.add(latLng)
                     actionHistory.add(EditorAction.ExclusionAppend(latLng))
-                    val m = getGoogleMap()?.addMarker(
+                    val m = googleMap?.addMarker(
                         MarkerOptions().position(latLng)
                             .title(getString(R.string.vertex_marker_title, currentExclusionVertices.size))
                     )
@@ -585,7 +585,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                     && exclusionZones.none { isPointInPolygon(latLng, it) }) {
                     currentExclusionVertices.add(latLng)
                     actionHistory.add(EditorAction.ExclusionAppend(latLng))
-                    val m = getGoogleMap()?.addMarker(
+                    val m = googleMap?.addMarker(
                         MarkerOptions().position(latLng)
                             .title(getString(R.string.vertex_marker_title, currentExclusionVertices.size))
                     )
@@ -599,7 +599,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                 if (pendingInsertVertex == null) {
                     pendingInsertVertex = latLng
                     pendingInsertMarker?.remove()
-                    pendingInsertMarker = getGoogleMap()?.addMarker(
+                    pendingInsertMarker = googleMap?.addMarker(
                         MarkerOptions().position(latLng)
                             .icon(BitmapDescriptorFactory.defaultMarker(
                                 BitmapDescriptorFactory.HUE_ORANGE))
@@ -617,7 +617,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
                 if (pendingInsertVertex == null) {
                     pendingInsertVertex = latLng
                     pendingInsertMarker?.remove()
-                    pendingInsertMarker = getGoogleMap()?.addMarker(
+                    pendingInsertMarker = googleMap?.addMarker(
                         MarkerOptions().position(latLng)
                             .icon(BitmapDescriptorFactory.defaultMarker(
                                 BitmapDescriptorFactory.HUE_ORANGE))
@@ -799,7 +799,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         // getOrNull turns editingExclusionIndex = -1, or an index past the end, into no markers
         // instead of an exception.
         exclusionZones.getOrNull(editingExclusionIndex)?.forEachIndexed { i, ll ->
-            val m = getGoogleMap()?.addMarker(
+            val m = googleMap?.addMarker(
                 MarkerOptions().position(ll)
                     .draggable(true)
                     .icon(BitmapDescriptorFactory.defaultMarker(
@@ -840,7 +840,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             // give 48.2.
             val centerLat = zoneVertices.map { it.latitude }.average()
             val centerLng = zoneVertices.map { it.longitude }.average()
-            getGoogleMap()?.moveCamera(
+            googleMap?.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(centerLat, centerLng),
                     15f
@@ -853,7 +853,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         zoneMarkers.forEach { it.remove() }
         zoneMarkers.clear()
         zoneVertices.forEachIndexed { i, latLng ->
-            val m = getGoogleMap()?.addMarker(
+            val m = googleMap?.addMarker(
                 MarkerOptions().position(latLng)
                     .draggable(true)
                     .title(getString(R.string.vertex_marker_title, i + 1))
@@ -877,7 +877,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
             // Each exclusion is drawn twice: as a hole in the zone and as its own red polygon
             // below.
             val holes: List<List<LatLng>> = exclusionZones.map { it.toList() }
-            areaPolygon = this.getGoogleMap()?.let { map ->
+            areaPolygon = googleMap?.let { map ->
                 val opts = PolygonOptions()
                     .addAll(zoneVertices)
                 for (hole in holes) opts.addHole(hole)
@@ -891,7 +891,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
         // Exclusions permanentes validées
         exclusionZones.forEach { exZone ->
             if (exZone.size >= 3) {
-                val p = getGoogleMap()?.addPolygon(
+                val p = googleMap?.addPolygon(
                     PolygonOptions()
                         .addAll(exZone)
                         .strokeColor(MapColors.EXCLUSION_STROKE)
@@ -903,7 +903,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
 
         // Exclusion en cours de tracé (visible uniquement en DRAWING_EXCLUSION)
         if (currentExclusionVertices.size >= 3 && editorState == EditorState.DRAWING_EXCLUSION) {
-            val p = getGoogleMap()?.addPolygon(
+            val p = googleMap?.addPolygon(
                 PolygonOptions()
                     .addAll(currentExclusionVertices)
                     .strokeColor(MapColors.EXCLUSION_STROKE)
@@ -946,7 +946,7 @@ class PlayAreaEditorFragment : BaseMapFragment(), GoogleMap.OnMapClickListener, 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getGoogleMap()?.setOnMapClickListener(null)
-        getGoogleMap()?.setOnMarkerClickListener(null)
+        googleMap?.setOnMapClickListener(null)
+        googleMap?.setOnMarkerClickListener(null)
     }
 }

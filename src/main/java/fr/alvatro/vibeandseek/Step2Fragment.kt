@@ -105,7 +105,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
     }
     
     /**
-     * The zone may have been parsed before the map existed, when getGoogleMap() returned null and
+     * The zone may have been parsed before the map existed, when googleMap was null and
      * nothing was drawn, so it is drawn again here.
      */
     override fun onMapReady(map: GoogleMap) {
@@ -196,7 +196,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         if (playAreaVertices.isNotEmpty()) {
             val centerLat = playAreaVertices.map { it.latitude }.average()
             val centerLng = playAreaVertices.map { it.longitude }.average()
-            getGoogleMap()?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centerLat, centerLng), 15f))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centerLat, centerLng), 15f))
         }
     }
     
@@ -213,7 +213,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         if (playAreaVertices.isNotEmpty()) {
             val centerLat = playAreaVertices.map { it.latitude }.average()
             val centerLng = playAreaVertices.map { it.longitude }.average()
-            getGoogleMap()?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centerLat, centerLng), 15f))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centerLat, centerLng), 15f))
         }
     }
 
@@ -228,7 +228,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             // Exclusion zones with fewer than 3 points cannot form a ring and are left out. The
             // valid ones are cut as holes here and also drawn on their own in red below.
             val validExclusionZones = exclusionZones.filter { it.size >= 3 }
-            playAreaPolygon = getGoogleMap()?.addPolygon(
+            playAreaPolygon = googleMap?.addPolygon(
                 PolygonOptions()
                     .addAll(playAreaVertices)
                     .apply {
@@ -241,7 +241,7 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         
         for (zone in exclusionZones) {
             if (zone.size >= 3) {
-                getGoogleMap()?.addPolygon(
+                googleMap?.addPolygon(
                     PolygonOptions()
                         .addAll(zone)
                         .strokeColor(Color.RED)
@@ -351,6 +351,6 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
         super.onDestroyView()
         // Clears the click listener so the map keeps no reference to this fragment once its view
         // is gone.
-        getGoogleMap()?.setOnMapClickListener(null)
+        googleMap?.setOnMapClickListener(null)
     }
 }
