@@ -67,8 +67,9 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             // An imported zone lets the user continue without a stored zone selected. In that case
             // the game is set up again from the template, as step 1 did, dropping a stored zone
             // that an earlier Next handed to GameManager.
-            val hasImportedZone = arguments?.getString("configJson", "")?.isNotBlank() == true &&
-                    (TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.polygonVertices ?: "[]") != "[]"
+            val importedJson = arguments?.getString("configJson", "") ?: ""
+            val template = if (importedJson.isNotBlank()) TemplateConfig.fromJson(importedJson) else null
+            val hasImportedZone = (template?.polygonVertices ?: "[]") != "[]"
             
             if (selectedPlayArea == null && !hasImportedZone) {
                 return@setOnClickListener
@@ -80,16 +81,16 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                 // The new game keeps the haptics radius, treasure radius and token count already
                 // held by GameManager.
                 startNewGameWithZone(playArea)
-            } ?: TemplateConfig.fromJson(arguments?.getString("configJson", "") ?: "")?.let { template ->
+            } ?: template?.let { imported ->
                 val gm = GameManager.getInstance()
-                gm.playAreaName = template.playAreaName
+                gm.playAreaName = imported.playAreaName
                 gm.startNewGame(playAreaVertices, exclusionZones, gm.treasureHapticsRadius,
-                    gm.treasureRadius, gm.maxTokens, template.treasurePosition)
+                    gm.treasureRadius, gm.maxTokens, imported.treasurePosition)
             }
             
             val bundle = Bundle()
             // The template and its visibility settings are passed on to the next step.
-            bundle.putString("configJson", arguments?.getString("configJson", "") ?: "")
+            bundle.putString("configJson", importedJson)
             bundle.putString("visibilityJson", arguments?.getString("visibilityJson", "") ?: "")
             findNavController().navigate(R.id.action_step2Fragment_to_mapSetupFragment, bundle)
         }
