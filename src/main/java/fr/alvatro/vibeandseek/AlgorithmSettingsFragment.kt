@@ -419,13 +419,6 @@ class AlgorithmSettingsFragment : BaseMapFragment() {
             moveThresholdInput.setText(repo.moveThreshold.toString())
             intensityMinInput.setText(repo.intensityMinPercent.toString())
             intensityMaxInput.setText(repo.intensityMaxPercent.toString())
-            // Set spinner to saved algorithm
-            val algoList = HapticAlgorithm.algorithms.map { it.name() }
-            val idx = algoList.indexOf(repo.selectedAlgorithmName)
-            // setSelection fires onItemSelected when the position changes, which applies the
-            // algorithm to the service and saves the name. A name that is not in the list leaves
-            // the spinner unchanged.
-            if (idx >= 0) hapticAlgorithmSpinner.setSelection(idx)
             // Listen for changes
             algoLoopDurationInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
