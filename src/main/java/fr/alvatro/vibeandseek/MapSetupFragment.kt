@@ -355,7 +355,7 @@ class MapSetupFragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
             var candidate: LatLng
             var tries = 0
             do {
-                if (tries++ == 10_000) break@sampling
+                if (tries++ == GameManager.MAX_SAMPLING_MISSES) break@sampling
                 // Sampling is uniform in degrees of lat/lng, which is not exactly uniform in
                 // ground area.
                 val lat = minLat + Math.random() * (maxLat - minLat)

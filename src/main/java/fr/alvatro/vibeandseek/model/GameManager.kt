@@ -261,7 +261,7 @@ class GameManager {
         // outside every exclusion. minOf/maxOf throw on an empty polygon. After 10,000 misses
         // (exclusions covering the area, or an area of zero size) no treasure is placed.
         do {
-            if (tries++ == 10_000) return null
+            if (tries++ == MAX_SAMPLING_MISSES) return null
             candidate = LatLng(
                 Random.nextDouble() * (maxLat - minLat) + minLat,
                 Random.nextDouble() * (maxLng - minLng) + minLng
@@ -310,6 +310,9 @@ class GameManager {
 
     companion object {
         const val DEFAULT_MAX_TOKENS = 5
+
+        /** Misses after which sampling a random point inside a zone gives up. */
+        const val MAX_SAMPLING_MISSES = 10_000
 
         /** Rayon par défaut de la zone sonore du trésor (mètres). */
         const val DEFAULT_TREASURE_HAPTICS_RADIUS = 200f
