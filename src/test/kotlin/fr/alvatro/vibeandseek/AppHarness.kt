@@ -112,6 +112,9 @@ class AppHarness(grantLocation: Boolean = true) {
         /** Lets main-looper time pass, a frame at a time, until [condition] holds. */
         fun advanceUntil(condition: () -> Boolean) = waitFor { advance(16); condition() }
 
+        /** Lets late database emissions reach the screen. */
+        fun settle() = repeat(30) { Thread.sleep(10); idle() }
+
         /** Runs the main looper until [condition] holds; work on other threads runs in real time. */
         fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs

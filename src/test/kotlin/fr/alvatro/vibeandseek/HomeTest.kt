@@ -75,7 +75,7 @@ class HomeTest {
         assertEquals(park.musicUrl, h.view<EditText>(R.id.music_url_input).text.toString())
         h.activity.onBackPressedDispatcher.onBackPressed()
         AppHarness.waitFor { h.currentFragment is HomeFragment && rows().size == 2 }
-        settle()
+        AppHarness.settle()
         var refreshes = 0
         h.view<RecyclerView>(R.id.games_recycler).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() { refreshes++ }
@@ -90,7 +90,7 @@ class HomeTest {
         answer(dialog().apply { findEdit(window!!.decorView).setText(" Park run ") }, DialogInterface.BUTTON_POSITIVE)
         AppHarness.waitFor { rows().map { it.text(R.id.game_name) } == listOf("Two points", "Park run") }
         // Back from the wizard, one change refreshes the list once.
-        settle()
+        AppHarness.settle()
         assertEquals(1, refreshes)
 
         // Delete asks first; yes removes the row.
@@ -131,9 +131,6 @@ class HomeTest {
         view.performClick()
         h.shown<T>()
     }
-
-    /** Lets late database emissions reach the screen. */
-    private fun settle() = repeat(30) { Thread.sleep(10); AppHarness.idle() }
 
     private fun rows(): List<View> {
         val recycler = h.view<RecyclerView>(R.id.games_recycler)

@@ -83,19 +83,16 @@ class PlayAreasTest : MapScreenSteps() {
         AppHarness.waitFor { list().adapter?.itemCount == 1 }
 
         // After three trips to the editor, one change still refreshes the list once.
-        settle()
+        AppHarness.settle()
         var refreshes = 0
         list().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() { refreshes++ }
         })
         runBlocking { dao().deleteById(oldId) }
         AppHarness.waitFor { h.view<View>(R.id.empty_state).visibility == View.VISIBLE }
-        settle()
+        AppHarness.settle()
         assertEquals(1, refreshes)
     }
-
-    /** Lets late database emissions reach the screen. */
-    private fun settle() = repeat(30) { Thread.sleep(10); AppHarness.idle() }
 
     private fun list() = h.view<RecyclerView>(R.id.recycler_view)
 
