@@ -109,10 +109,12 @@ class AlgorithmSettingsTest {
         h.view<MaterialButton>(R.id.btn_simulate).performClick()
         assertEquals(str(R.string.btn_stop_simulation), text(R.id.btn_simulate))
         // Distance as Intensity sends 1 - d/200 every step: 180 m, 165 m, 150 m -> 0.1, 0.175, 0.25.
-        // (starting first stops a previous run: one 0 before the steps)
+        // (starting first stops a previous run: one 0, sent on its own coroutine, so it may
+        // reach the toy just before or just after the first step)
         runUntil { toyLevels().size >= 4 }
-        assertEquals(0.0, toyLevels()[0], 0.0)
-        toyLevels().drop(1).take(3).zip(listOf(0.1, 0.175, 0.25)).forEach { (got, want) -> assertEquals(want, got, 0.01) }
+        val first = toyLevels().take(4).toMutableList()
+        assertTrue(first.remove(0.0))
+        first.zip(listOf(0.1, 0.175, 0.25)).forEach { (got, want) -> assertEquals(want, got, 0.01) }
         assertTrue(playerDistance() < 170f)
         val shownDistance = number(text(R.id.simulation_distance))
         assertTrue(shownDistance < 170.0)
