@@ -285,8 +285,8 @@ class Step2Fragment : BaseMapFragment(), GoogleMap.OnMapClickListener {
                     // chosen stays selected while it is stored; otherwise the selection goes to
                     // the first entry. This fires onItemSelected, which loads the first stored
                     // zone when there is no imported one.
-                    val kept = zones.indexOfFirst { it.id == selectedPlayArea?.id }
-                    zoneSpinner.setSelection(if (kept >= 0) kept + displayNames.size - zones.size else 0)
+                    val kept = zones.find { it.id == selectedPlayArea?.id }
+                    if (kept != null) selectInSpinner(kept) else zoneSpinner.setSelection(0)
                 }
                 
                 // Auto-redirect to editor only when there are truly no zones (DB or imported), and
