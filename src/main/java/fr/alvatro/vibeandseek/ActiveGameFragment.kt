@@ -81,7 +81,7 @@ class ActiveGameFragment : BaseMapFragment() {
     internal lateinit var tokensRemainingTextView: TextView
     internal lateinit var gameOverTextView: TextView
     internal lateinit var hapticLoopProgress: ProgressBar
-    internal lateinit var checkTreasureButton: Button
+    private lateinit var checkTreasureButton: Button
     private lateinit var bottomSheet: LinearLayout
     private lateinit var legendPanel: LinearLayout
     private lateinit var toggleLegendButton: MaterialButton

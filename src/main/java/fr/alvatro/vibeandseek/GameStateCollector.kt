@@ -39,7 +39,6 @@ internal class GameStateCollector(
                 fragment.tokensRemainingTextView.text = fragment.getString(R.string.attemps_format, value.tokensRemaining)
                 fragment.tokensRemainingTextView.visibility = View.VISIBLE
                 fragment.gameOverTextView.visibility = View.GONE
-                fragment.checkTreasureButton.isEnabled = true
 
                 // Rafraîchir l'affichage de la zone de haptique
                 val pos = value.currentLocation
